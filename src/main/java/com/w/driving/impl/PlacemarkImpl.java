@@ -1,0 +1,105 @@
+package com.w.driving.impl;
+
+import com.mapquest.android.maps.GeoPoint;
+import com.w.driving.Placemark;
+
+/**
+ * Mutable Placemark holder for the MapQuest GeoPoint type; every field stays null or zero until
+ * its setter is called.
+ */
+public class PlacemarkImpl implements Placemark {
+	
+	private GeoPoint location;
+	private String instructions;
+	private String strees;
+	private String maneuver;
+	/**
+	 * Nothing here checks units or sign; the value is returned exactly as set.
+	 */
+	private int distance;
+	/**
+	 * A single int despite the plural name; only one value is held.
+	 */
+	private int maneuverIndexes;
+    private int turnType;
+    /**
+     * Heading is kept as a string, so no parsing or range check happens here.
+     */
+    private String heading;
+	
+	@Override
+	public GeoPoint getLocation() {
+		return location;
+	}
+	
+	public void setLocation(GeoPoint location){
+		this.location = location;
+	}
+
+	@Override
+	public String getInstructions() {
+		return instructions;
+	}
+	
+	public void setInstructions(String instructions){
+		this.instructions = instructions;
+	}
+
+	@Override
+	public String getStrees() {
+	    return strees;
+	}
+	
+	public void setStrees(String strees){
+	   this.strees = strees;
+	}
+
+	@Override
+	public String getManeuver() {
+		return maneuver;
+	}
+	
+	public void setManeuver(String maneuver){
+		this.maneuver = maneuver;
+	}
+	
+
+	@Override
+	public int getDistance() {
+		return distance;
+	}
+	
+	public void setDistance(int distance){
+		this.distance = distance;
+	}
+
+	@Override
+	public int getManeuverIndexes() {
+		return maneuverIndexes;
+	}
+	
+	public void setManeuverIndexes(int maneuverIndexes){
+		this.maneuverIndexes = maneuverIndexes;
+	}
+	@Override
+    public int getTurnType() {
+        return turnType;
+    }
+    
+    public void setTurnType(int turnType){
+        this.turnType = turnType;
+    }
+    /**
+     * Unlike the other properties, the setter comes before its getter here.
+     */
+    public void setHeading(String heading){
+        this.heading = heading;
+    }
+    
+    
+    @Override
+    public String getHeading(){
+    	return heading;
+    }
+    
+}
