@@ -1,0 +1,68 @@
+// Stand-in for the Google Maps v1 add-on (com.google.android.maps): a map view without tiles. It keeps
+// its centre, zoom and satellite flag, draws a plain background and then its overlays in order.
+package com.google.android.maps;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapView extends View {
+    GeoPoint center = new GeoPoint(0, 0);
+    int zoom = 15;
+    private boolean satellite;
+    private final List<Overlay> overlays = new ArrayList<Overlay>();
+    private final MapController controller = newController();
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    protected MapController newController() {
+        return new MapController(this);
+    }
+
+    public MapController getController() {
+        return controller;
+    }
+
+    public List<Overlay> getOverlays() {
+        return overlays;
+    }
+
+    public Projection getProjection() {
+        return new Projection(this);
+    }
+
+    public GeoPoint getMapCenter() {
+        return center;
+    }
+
+    public int getZoomLevel() {
+        return zoom;
+    }
+
+    public boolean isSatellite() {
+        return satellite;
+    }
+
+    public void setSatellite(boolean on) {
+        satellite = on;
+        invalidate();
+    }
+
+    public void setBuiltInZoomControls(boolean on) {
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawColor(satellite ? Color.rgb(60, 80, 60) : Color.rgb(232, 228, 216));
+        for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
+            overlay.draw(canvas, this, false);
+        }
+    }
+}
