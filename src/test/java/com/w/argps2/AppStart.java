@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import directions.DirectionsServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +29,8 @@ import java.io.FileOutputStream;
 /**
  * The README's start command: starts a launcher activity (-Dlauncher=Name) under Robolectric, lets
  * its splash run, follows each activity that it starts, prints each one's name and the texts of the
- * screen in front, and saves that screen as target/&lt;Name&gt;.png. Not part of the test run.
+ * screen in front, and saves that screen as target/&lt;Name&gt;.png. The directions replacement runs on
+ * loopback meanwhile, and argps.directions.url points the app at it. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +38,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        HttpServer directions = DirectionsServer.start(0);
+        System.setProperty("argps.directions.url", DirectionsServer.baseUrl(directions));
         String name = System.getProperty("launcher", "LoadingActivityVideoRec");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.w.argps2." + name));
         ActivityController<? extends Activity> front = null;
@@ -49,6 +56,7 @@ public class AppStart {
             if (intent != null && intent.getComponent() == null) System.out.println("Starts: " + intent);
         }
         show(front.get());
+        directions.stop(0);
     }
 
     private static Intent waitForNext(Activity activity) throws InterruptedException {

@@ -52,7 +52,7 @@ public class DrivingDirectionsGoogleKML extends DrivingDirections {
 	public class LoadDirectionsTask extends AsyncTask<DrivingDirections.Mode, Void, RouteImpl> {
 
 		// Google JSON Format URL
-		private static final String BASE_URL = "http://maps.googleapis.com/maps/api/directions/json?";
+		private final String BASE_URL = System.getProperty("argps.directions.url", "http://maps.googleapis.com/maps/api/directions/json?");
 
 		// Document Elements for KML Parser
 		private static final String ELEMENT_PLACEMARK = "Placemark";
@@ -771,7 +771,8 @@ public class DrivingDirectionsGoogleKML extends DrivingDirections {
 		          boolean maneuver_fail=false;
 		          try {
 		                      p=new PlacemarkImpl();
-		                      String dd = jObjectSub.getJSONObject("distance").getString("value");		                      
+		                      String dd = jObjectSub.getJSONObject("distance").getString("value");
+		                      p.setDistance(Integer.parseInt(dd.trim()));		                      
 		                      String ins = jObjectSub.getString("html_instructions");
 		                      // Removes the bold and div markup so that the instructions read as
 		                      // plain text, and turns the div into a space.

@@ -52,7 +52,7 @@ public class DrivingDirectionsGoogleKMLGM extends DrivingDirectionsGM {
 		 */
 		private NumberFormat kmFormatter = new DecimalFormat("######.#");
 		
-		private static final String BASE_URL = "http://maps.googleapis.com/maps/api/directions/json?";
+		private final String BASE_URL = System.getProperty("argps.directions.url", "http://maps.googleapis.com/maps/api/directions/json?");
 		
 		private static final String ELEMENT_ROUTE = "Route";
 		private static final String ELEMENT_DESC = "description";
@@ -746,8 +746,7 @@ public class DrivingDirectionsGoogleKMLGM extends DrivingDirectionsGM {
 			boolean maneuver_fail = false;
 			try {
 				placemarkJson = new PlacemarkImplGM();
-				// Only checks that the distance value exists. Its value is not stored.
-				jsonPolys.getJSONObject("distance").getString("value");
+				placemarkJson.setDistance(Integer.parseInt(jsonPolys.getJSONObject("distance").getString("value").trim()));
 				
 				String ins = jsonPolys.getString("html_instructions");
 				// Removes the HTML markup used in step instructions so plain text is shown.
