@@ -493,10 +493,10 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
 			       firstFix=false;
 				}
 				
-				Location.distanceBetween(curPoint.getLatitudeE6()/1000000.0,
-						  curPoint.getLongitudeE6()/1000000.0,
-						  checkPoint.getLatitudeE6()/1000000.0,
-						  checkPoint.getLongitudeE6()/1000000.0,results);			 
+				Location.distanceBetween(checkPoint.getLatitudeE6()/1000000.0,
+						  checkPoint.getLongitudeE6()/1000000.0,
+						  curPoint.getLatitudeE6()/1000000.0,
+						  curPoint.getLongitudeE6()/1000000.0,results);			 
 				passDistance = (double)results[0];	 
 				// The map is re-centred only after moving 10 m or more from the last centre, and
 				// that position becomes the new reference point.
@@ -505,7 +505,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
 					mMapController.setCenter(curPoint); 
 					checkPoint = curPoint;
 				}
-				// results[1] is the initial bearing from curPoint to checkPoint, from -180 to 180;
+				// results[1] is the initial bearing from checkPoint to curPoint, from -180 to 180;
 				// this maps it to 0..360 (e.g. -45 becomes 315).
 				driveBearing = (float) ((results[1]+360)%360);
 	 			if (directionMode==2)//1: compass    2: GPS
