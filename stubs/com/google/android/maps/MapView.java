@@ -1,11 +1,13 @@
 // Stand-in for the Google Maps v1 add-on (com.google.android.maps): a map view without tiles. It keeps
-// its centre, zoom and satellite flag, draws a plain background and then its overlays in order.
+// its centre, zoom and satellite flag, draws a plain background and then its overlays in order, and
+// hands a tap to its overlays' onTap.
 package com.google.android.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -56,6 +58,17 @@ public class MapView extends View {
     }
 
     public void setBuiltInZoomControls(boolean on) {
+    }
+
+    /** A tap becomes a GeoPoint through the Projection and goes to the overlays, top-most first. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_UP) return true;
+        GeoPoint point = getProjection().fromPixels((int) event.getX(), (int) event.getY());
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            if (overlays.get(i).onTap(point, this)) return true;
+        }
+        return true;
     }
 
     @Override

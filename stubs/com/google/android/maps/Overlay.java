@@ -6,4 +6,9 @@ import android.graphics.Canvas;
 public abstract class Overlay {
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
     }
+
+    /** A tap on the map at this point; true when the overlay handled it. */
+    public boolean onTap(GeoPoint point, MapView mapView) {
+        return false;
+    }
 }

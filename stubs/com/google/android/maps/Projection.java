@@ -28,9 +28,18 @@ public class Projection {
     public Point toPixels(GeoPoint in, Point out) {
         if (out == null) out = new Point();
         GeoPoint c = mapView.center;
-        out.x = (int) Math.round(worldX(in.getLongitudeE6()) - worldX(c.getLongitudeE6()) + mapView.getWidth() / 2.0);
-        out.y = (int) Math.round(worldY(in.getLatitudeE6()) - worldY(c.getLatitudeE6()) + mapView.getHeight() / 2.0);
+        out.x = (int) Math.round(worldX(in.getLongitudeE6()) - worldX(c.getLongitudeE6()) + mapView.getWidth() / 2);
+        out.y = (int) Math.round(worldY(in.getLatitudeE6()) - worldY(c.getLatitudeE6()) + mapView.getHeight() / 2);
         return out;
+    }
+
+    public GeoPoint fromPixels(int x, int y) {
+        GeoPoint c = mapView.center;
+        double wx = worldX(c.getLongitudeE6()) + x - mapView.getWidth() / 2;
+        double wy = worldY(c.getLatitudeE6()) + y - mapView.getHeight() / 2;
+        double lon = wx / worldSize() * 360.0 - 180.0;
+        double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * wy / worldSize()))));
+        return new GeoPoint((int) Math.round(lat * 1E6), (int) Math.round(lon * 1E6));
     }
 
     public float metersToEquatorPixels(float meters) {
