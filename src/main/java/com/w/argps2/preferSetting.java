@@ -90,6 +90,8 @@ public class preferSetting extends Activity {
         staticSpeech=SPS.getString("staticSpeech", "");   
         avoidHighway=SPS.getString("avoidHighway", "");   
         avoidToll=SPS.getString("avoidToll", ""); 
+        // The main screen writes the country just before opening this screen.
+        countryCode=SPS.getString("camCountryCode", "");
         // Every field below is restored only when recQua is non-empty. recQua is always written
         // when High or Low is checked on OK, so an empty value means the screen has not been saved
         // before and the layout's own defaults are shown.
@@ -243,6 +245,7 @@ public class preferSetting extends Activity {
 					 radioNavSystemHalfAR.setEnabled(true);
 					 radioNavSystemFullMAP.setEnabled(true);            
 					 radioNavSystemGM.setEnabled(true);					 										
+					 radioNavSystemRADAR.setEnabled(true);
 				}
 				
 			}        	
@@ -288,6 +291,7 @@ public class preferSetting extends Activity {
 				if(radioNavSystemHalfAR.isChecked()) SPSEditor.putString("navSystem", "H");
 				else if(radioNavSystemFullMAP.isChecked()) SPSEditor.putString("navSystem", "M");
 				else if(radioNavSystemGM.isChecked()) SPSEditor.putString("navSystem", "G");
+				else if(radioNavSystemRADAR.isChecked()) SPSEditor.putString("navSystem", "R");
 					
 				// commit writes synchronously before the activity closes, so whatever reads
 				// "preSet" next sees these values.
