@@ -77,8 +77,7 @@ public class RadarView extends View implements SensorListener, LocationListener 
 	}
 
 	/** The distance as the driver reads it: km/m, or mi/ft when not metric. */
-	String formatDistance(float metres) {
-		Context c = getContext();
+	static String formatDistance(Context c, float metres, boolean useMetric) {
 		if (useMetric) {
 			return metres >= 1000 ? String.format(Locale.US, "%.1f %s", metres / 1000, c.getString(R.string.argps_km_str))
 					: Math.round(metres) + " " + c.getString(R.string.argps_m_str);
@@ -90,7 +89,7 @@ public class RadarView extends View implements SensorListener, LocationListener 
 
 	private void updateDistance() {
 		float[] t = toTarget();
-		if (distanceView != null && t != null) distanceView.setText(formatDistance(t[0]));
+		if (distanceView != null && t != null) distanceView.setText(formatDistance(getContext(), t[0], useMetric));
 	}
 
 	@Override
