@@ -62,6 +62,7 @@ import com.graphhopper.GraphHopper;
 import com.graphhopper.util.Unzipper;
 import com.w.driving.DrivingDirections;
 import com.w.driving.DrivingDirectionsFactory;
+import com.w.driving.HistorySuggestProvider;
 import com.w.driving.Route;
 import java.io.BufferedReader;
 import java.io.File;
@@ -1072,6 +1073,7 @@ import org.json.JSONObject;
 		        				 SPHEditor.putInt("ADH_no", 20);       				 		        				 
 		        			 }
 		        			 SPHEditor.commit();
+		        			 HistorySuggestProvider.addHistory(VoiceRecognition.this, target_name);
 	            			
 			        		 // When the start came from a last-known fix, dialog 2 is shown
 			        		 // instead of launching navigation directly. Only with a live fix is
@@ -1543,6 +1545,7 @@ import org.json.JSONObject;
 
 					// Commit to the system.
 					SPHEditor.commit();
+					HistorySuggestProvider.addHistory(VoiceRecognition.this, target_name);
 
 					// Rebuild the list from the history, newest first
 					List<addrListItem> inputAddresses = new ArrayList<addrListItem>();

@@ -3,6 +3,7 @@ package com.w.driving;
 import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,12 +24,11 @@ public class HistorySuggestProvider extends ContentProvider {
 	private static final int SHORTCUT_REFRESH = 1;
 	private static final UriMatcher sURIMatcher = buildUriMatcher();
     /**
-     * The database handle is static and only ever null in the shown code, so getSuggestions fails
-     * unless something assigns it first.
+     * The history database, opened in onCreate; the main screen adds to it through addHistory.
      */
     private static SQLiteDatabase db = null;
-	private String dbase = "NavStarter";
-	private String dbTable = "ARGPS";
+	private static String dbase = "NavStarter";
+	private static String dbTable = "ARGPS";
     
 	private static UriMatcher buildUriMatcher() {
 	    UriMatcher matcher =  new UriMatcher(UriMatcher.NO_MATCH);
@@ -45,7 +45,22 @@ public class HistorySuggestProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
+		open(getContext());
 		return true;
+	}
+
+	/** Opens the history database of this context, creating its table when missing. */
+	private static void open(Context context) {
+		db = context.openOrCreateDatabase(dbase, Context.MODE_PRIVATE, null);
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + dbTable + " (address TEXT)");
+	}
+
+	/** Keeps a destination that the main screen navigates to, for the suggestions. */
+	public static void addHistory(Context context, String address) {
+		if (db == null || !db.getPath().equals(context.getDatabasePath(dbase).getPath())) open(context);
+		ContentValues row = new ContentValues();
+		row.put("address", address);
+		db.insert(dbTable, null, row);
 	}
 	private static final String[] COLUMNS = {
 	    "_id",  // must include this column

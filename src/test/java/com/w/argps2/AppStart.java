@@ -3,12 +3,14 @@ package com.w.argps2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -30,9 +32,10 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: starts a launcher activity (-Dlauncher=Name) under Robolectric, lets
- * its splash run, follows each activity that it starts, prints each one's name and the texts of the
- * screen in front, and saves that screen as target/&lt;Name&gt;.png. The directions replacement runs on
- * loopback meanwhile, and argps.directions.url points the app at it. Not part of the test run.
+ * its splash run, follows each activity that it starts (for a TabActivity, its current tab), prints
+ * each one's name and the texts of the screen in front, and saves that screen as
+ * target/&lt;Name&gt;.png. The directions replacement runs on loopback meanwhile, and
+ * argps.directions.url points the app at it. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,18 +46,23 @@ public class AppStart {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HttpServer directions = DirectionsServer.start(0);
         System.setProperty("argps.directions.url", DirectionsServer.baseUrl(directions));
-        String name = System.getProperty("launcher", "LoadingActivityVideoRec");
+        String name = System.getProperty("launcher", "LoadingActivity");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.w.argps2." + name));
         ActivityController<? extends Activity> front = null;
         while (intent != null && intent.getComponent() != null) {
-            if (front != null && front.get().isFinishing()) front.pause().stop().destroy();
+            if (front != null && front.get().isFinishing() && !front.get().isDestroyed()) front.destroy();
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             front = Robolectric.buildActivity(type, intent).setup();
             System.out.println("Activity: " + type.getSimpleName());
             intent = waitForNext(front.get());
             if (intent == null && front.get().isFinishing()) {
-                front.pause().stop().destroy();
+                if (!front.get().isDestroyed()) front.destroy();
                 intent = waitForNext(front.get());
+            }
+            if (intent == null && front.get() instanceof TabActivity) {
+                // Robolectric's TabHost keeps the tabs' specs: follow the current tab's activity.
+                TabHost tabs = ((TabActivity) front.get()).getTabHost();
+                intent = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
             }
             if (intent != null && intent.getComponent() == null) System.out.println("Starts: " + intent);
         }
