@@ -112,4 +112,22 @@ public class VideoRecTest {
         addCamera(25.0273, 121.5654, 0);
         assertEquals("null|" + View.INVISIBLE, driveNorthAt(25.0300, 121.5654));
     }
+
+    @Test
+    public void theOverlayServiceAnnouncesACameraAheadToo() throws Exception {
+        addCamera(25.0327, 121.5654, 0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("preSet", Context.MODE_PRIVATE).edit()
+                .putString("camAlarm", "Y").putString("camCountryCode", "TW")
+                .putString("endPointLat", "25040000").putString("endPointLong", "121570000").commit();
+        topService overlay = Robolectric.buildService(topService.class).create().get();
+        Location fix = new Location("gps");
+        fix.setLatitude(25.0300);
+        fix.setLongitude(121.5654);
+        fix.setSpeed(15);
+        fix.setBearing(0);
+        // Its first ten fixes only warm the display up.
+        for (int i = 0; i < 12; i++) overlay.mLocationListener01.onLocationChanged(fix);
+        String heard = shadowOf((TextToSpeech) field(overlay, "mTts")).getLastSpokenText();
+        assertTrue(heard, heard.matches("(299|300) METER SPEED CAMERA "));
+    }
 }
