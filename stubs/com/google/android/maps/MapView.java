@@ -40,14 +40,6 @@ public class MapView extends View {
         return new Projection(this);
     }
 
-    public GeoPoint getMapCenter() {
-        return center;
-    }
-
-    public int getZoomLevel() {
-        return zoom;
-    }
-
     public boolean isSatellite() {
         return satellite;
     }
