@@ -46,12 +46,15 @@ public class OfflineMapTest {
     public void aFixOnTheGraphShowsTheNearestStreet() throws Exception {
         unpackMapAsset();
         ParkingTest.gpsAt(ParkingTest.fix(25.0331, 121.5640));
-        OSMmyLocOffline offline = Robolectric.buildActivity(OSMmyLocOffline.class).setup().get();
+        org.robolectric.android.controller.ActivityController<OSMmyLocOffline> screen =
+                Robolectric.buildActivity(OSMmyLocOffline.class).setup();
+        OSMmyLocOffline offline = screen.get();
         TextView street = (TextView) offline.findViewById(R.id.mapInfo);
         waitFor(() -> street.getText().length() > 0);
         assertEquals("信義路五段", street.getText().toString());
         offline.onLocationChanged(ParkingTest.fix(25.0360, 121.5669));
         assertEquals("松智路", street.getText().toString());
+        screen.pause().stop().destroy();
     }
 
     @Test
