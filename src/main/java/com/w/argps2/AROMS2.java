@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -58,6 +59,7 @@ public class AROMS2 extends MapActivity implements LocationListener, DrivingDire
 	private SensorManager mSensorManager;
 	private Camera mCamera;
 	private MapView mapView;
+	private MyOverlay routeOverlay;
 	private RadarView mRadar;
 	private ListView stepList;
 	private ImageView nextArrow;
@@ -121,9 +123,9 @@ public class AROMS2 extends MapActivity implements LocationListener, DrivingDire
 		mTts = new TextToSpeech(this, this);
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : mLocationManager.getProviders(true)) {
-			mLocationManager.requestLocationUpdates(provider, 1000, 0, this);
-		}
+		Criteria criteria = new Criteria();
+		criteria.setAccuracy(Criteria.ACCURACY_FINE);
+		mLocationManager.requestLocationUpdates(mLocationManager.getBestProvider(criteria, true), 1000, 0, this);
 	}
 
 	@Override
@@ -158,7 +160,18 @@ public class AROMS2 extends MapActivity implements LocationListener, DrivingDire
 					SPS.getString("avoidHighway", "N"), SPS.getString("avoidToll", "N"), locLan,
 					SPS.getString("routeType", "F"), this);
 		}
-		if (route != null) guide(location);
+		if (route != null) {
+			showRoute();
+			guide(location);
+		}
+	}
+
+	/** Puts the route on the map with the position mark at the latest fix. */
+	private void showRoute() {
+		mapView.getOverlays().remove(routeOverlay);
+		routeOverlay = new MyOverlay(route, mode, this, curPoint, false);
+		mapView.getOverlays().add(routeOverlay);
+		mapView.invalidate();
 	}
 
 	@Override
@@ -175,8 +188,7 @@ public class AROMS2 extends MapActivity implements LocationListener, DrivingDire
 		}
 		stepList.setAdapter(new ListItemAdapter(this, R.layout.list_item, steps));
 		routeBarDistance.setText(route.getTotalDistance());
-		mapView.getOverlays().add(new MyOverlay(route, mode, this, curPoint, false));
-		mapView.invalidate();
+		showRoute();
 	}
 
 	@Override

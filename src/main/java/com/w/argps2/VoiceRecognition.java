@@ -1819,7 +1819,13 @@ import org.json.JSONObject;
             startActivity(intent);
         }
         else if(v.getId()==R.id.btn_mode) {
-            
+            if(navMode.equals("DRIVING")){
+                modeButton.setImageResource(R.drawable.ic_icon_walking);
+                navMode = "WALKING";
+            }else{
+                modeButton.setImageResource(R.drawable.ic_bot_icon_nav);
+                navMode = "DRIVING";
+            }
         }
         else if(v.getId()==R.id.btn_edit){
             PopupMenu popupMenu = new PopupMenu(this,mTex_Cur_Location);

@@ -216,15 +216,28 @@ public class MainScreenTest {
         assertEquals(20, prefs("addressH").getInt("ADH_no", 0));
     }
 
+    static int icon(Activity screen, int button) {
+        return shadowOf(((android.widget.ImageButton) screen.findViewById(button)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void theScreenButtonCyclesTheModes() {
+    public void theScreenButtonCyclesTheModesAndTheModeButtonWalks() {
         VoiceRecognition main = mainScreen();
         List<Integer> icons = new ArrayList<Integer>();
         for (int i = 0; i < 4; i++) {
             main.findViewById(R.id.btn_screen).performClick();
-            icons.add(shadowOf(((android.widget.ImageButton) main.findViewById(R.id.btn_screen)).getDrawable()).getCreatedFromResId());
+            icons.add(icon(main, R.id.btn_screen));
         }
         assertEquals(List.of(R.drawable.ic_bot_icon_gnav, R.drawable.ic_bot_icon_sf, R.drawable.ic_bot_icon_sfm, R.drawable.ic_bot_icon_sv), icons);
         assertFalse(main.isFinishing());
+
+        main.findViewById(R.id.btn_mode).performClick();
+        assertEquals(R.drawable.ic_icon_walking, icon(main, R.id.btn_mode));
+        main.onActivityResult(4567, Activity.RESULT_OK, new Intent().putExtra("inputTXT", "")
+                .putExtra("inputPoint", "25.04,121.57").putExtra("inputRoadA", "").putExtra("inputRoadB", ""));
+        navigateRow(main, 0);
+        assertEquals("WALKING", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("navMode"));
+        main.findViewById(R.id.btn_mode).performClick();
+        assertEquals(R.drawable.ic_bot_icon_nav, icon(main, R.id.btn_mode));
     }
 }

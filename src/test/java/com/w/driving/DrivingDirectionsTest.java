@@ -52,10 +52,15 @@ public class DrivingDirectionsTest {
     }
 
     static Heard ask(String url, GeoPoint from, GeoPoint to) throws InterruptedException {
+        return ask(url, "N", from, to);
+    }
+
+    /** Asks a drive; avoid is both the highway and the toll setting. */
+    static Heard ask(String url, String avoid, GeoPoint from, GeoPoint to) throws InterruptedException {
         System.setProperty("argps.directions.url", url);
         Heard heard = new Heard();
         DrivingDirectionsFactory.createDrivingDirections()
-                .driveTo(from, to, DrivingDirections.Mode.DRIVING, "N", "N", "en", "F", heard);
+                .driveTo(from, to, DrivingDirections.Mode.DRIVING, avoid, avoid, "en", "F", heard);
         for (int i = 0; i < 200 && heard.route == null && !heard.notAvailable; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -87,6 +92,13 @@ public class DrivingDirectionsTest {
         assertEquals(463, steps.get(1).getDistance());
         assertEquals(25040000, steps.get(2).getLocation().getLatitudeE6());
         assertTrue(heard.route.getTotalDistance(), heard.route.getTotalDistance().startsWith("1.2 km"));
+    }
+
+    @Test
+    public void avoidingBothTollsAndHighwaysStillFindsARoute() throws Exception {
+        Heard heard = ask(DirectionsServer.baseUrl(server), "Y", new GeoPoint(25033000, 121565400), new GeoPoint(25040000, 121570000));
+        assertNotNull(heard.route);
+        assertEquals(3, heard.route.getPlacemarks().size());
     }
 
     @Test

@@ -134,7 +134,7 @@ public class DrivingDirectionsGoogleKML extends DrivingDirections {
 				// The avoid values count only when they equal exactly "Y". When both are set, a
 				// single avoid parameter lists both restrictions.
 				if (this.avoidHighway.equals("Y") && this.avoidToll.equals("Y")) {
-					urlString.append("&avoid=tolls|highways");
+					urlString.append("&avoid=tolls%7Chighways");
 				}else if (this.avoidHighway.equals("Y")) {
 					urlString.append("&avoid=highways");
 				}else if (this.avoidToll.equals("Y")) {

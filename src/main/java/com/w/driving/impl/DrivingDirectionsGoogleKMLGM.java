@@ -114,10 +114,10 @@ public class DrivingDirectionsGoogleKMLGM extends DrivingDirectionsGM {
 					urlString.append("&mode=walking");
 				}
 				
-				// Both avoidances share one "avoid" parameter, joined with "|", rather than two
+				// Both avoidances share one "avoid" parameter, joined with an escaped "|" (%7C), rather than two
 				// separate parameters.
 				if (avoidHighway.equals("Y") && avoidToll.equals("Y")) {
-					urlString.append("&avoid=tolls|highways");
+					urlString.append("&avoid=tolls%7Chighways");
 				} else {
 					if (avoidHighway.equals("Y")) {
 						urlString.append("&avoid=highways");
