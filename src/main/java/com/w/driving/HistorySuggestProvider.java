@@ -133,6 +133,7 @@ public class HistorySuggestProvider extends ContentProvider {
 	          cursor.addRow(columnValuesOfWord(
 	        		  c.getString(cAddress)));
 	    }
+	    c.close();
 	    
 	    // Contacts are searched only for queries of two or more characters, which keeps one-letter
 	    // input from listing every contact.
@@ -157,6 +158,7 @@ public class HistorySuggestProvider extends ContentProvider {
 		    	
 		    	cursor.addRow(columnValuesOfContact(entryName, entryAddress));
 		    }
+		    c2.close();
 		    
 		    return cursor;
 	    }

@@ -219,7 +219,7 @@ public class DrivingDirectionsGoogleKML extends DrivingDirections {
 				URL url = new URL(urlString.toString());
 				HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 				connection.setRequestMethod("GET");
-				connection.setDoOutput(true);
+				connection.setDoOutput(false);
 				connection.setDoInput(true);
 				connection.connect();
 
@@ -638,9 +638,9 @@ public class DrivingDirectionsGoogleKML extends DrivingDirections {
 	        // distance. Its coordinates are rounded to a multiple of 10 microdegrees, in the same
 	        // way as the step start points.
 	        int cc1 = (int) (arrRoutesSub.getJSONObject(m-1).getJSONObject("end_location").getDouble("lat")*1000000);
-	        cc1 = (cc1+5)/10*10;
+	        cc1 = ((cc1>=0)? cc1+5:cc1-5)/10*10;
 	        int dd1 = (int) (arrRoutesSub.getJSONObject(m-1).getJSONObject("end_location").getDouble("lng")*1000000);
-	        dd1=(dd1+5)/10*10;
+	        dd1=((dd1>=0)? dd1+5:dd1-5)/10*10;
 	        gpp=new GeoPoint(cc1, dd1);
 	        p.setLocation(gpp);
 	        

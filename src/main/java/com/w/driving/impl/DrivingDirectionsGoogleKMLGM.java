@@ -221,7 +221,7 @@ public class DrivingDirectionsGoogleKMLGM extends DrivingDirectionsGM {
 				URL url = new URL(urlString.toString());
 				HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				urlConnection.setDoInput(true);
 				urlConnection.connect();
 				InputStream inputStream = urlConnection.getInputStream();
