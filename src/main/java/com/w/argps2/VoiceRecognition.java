@@ -1368,8 +1368,10 @@ import org.json.JSONObject;
 						} else {
 							endPoint = null;
 						}
+						c.close();
 					} finally {
 						mDB.endTransaction();
+						mDatabase.close();
 					}
 				}
 				// Geocoding needs a network; without one endPoint stays null and the no-target
@@ -1779,6 +1781,8 @@ import org.json.JSONObject;
                 }
                 s += line;
             }
+            bufferedReader.close();
+            httpURLConnection.disconnect();
             // The whole response body is concatenated line by line, without newlines, before
             // parsing; JSON does not need the line breaks.
             JSONObject jobject = new JSONObject(s);
@@ -2819,6 +2823,8 @@ import org.json.JSONObject;
 			camDatabase.close();
 		if (handler != null)
 			handler.removeCallbacks(updateTimer);
+		if (mTts != null)
+			mTts.shutdown();
 		
 		super.onDestroy();
 	}
