@@ -125,7 +125,8 @@ public class AROMS2 extends MapActivity implements LocationListener, DrivingDire
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
-		mLocationManager.requestLocationUpdates(mLocationManager.getBestProvider(criteria, true), 1000, 0, this);
+		String provider = mLocationManager.getBestProvider(criteria, true);
+		mLocationManager.requestLocationUpdates(provider != null ? provider : mLocationManager.getBestProvider(criteria, false), 1000, 0, this);
 	}
 
 	@Override

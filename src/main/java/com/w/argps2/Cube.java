@@ -44,9 +44,8 @@ class Cube {
         // Triangles are wound clockwise, so the front face is set to match the index order.
         gl.glFrontFace(GL10.GL_CW);
         gl.glVertexPointer(3, GL10.GL_FIXED, 0, mVertexBuffer);
-        // The colors are held in a FloatBuffer but are declared as GL_FIXED, so GL reads the float
-        // bits as 16.16 fixed values.
-        gl.glColorPointer(4, GL10.GL_FIXED, 0, mColorBuffer);
+        // The colors are held in a FloatBuffer, so they are declared as GL_FLOAT.
+        gl.glColorPointer(4, GL10.GL_FLOAT, 0, mColorBuffer);
         // 36 equals the length of indices, that is 12 triangles of 3 vertices each.
         gl.glDrawElements(GL10.GL_TRIANGLES, 36, GL10.GL_UNSIGNED_BYTE, mIndexBuffer);
     }

@@ -39,8 +39,7 @@ public class LoadingActivity extends Activity {
 		
 		setContentView(R.layout.activity_loading);
 		
-		// MODE_WORLD_WRITEABLE is deprecated and throws a SecurityException from API 24 onward.
-		SPS = getSharedPreferences("preSet", Context.MODE_WORLD_WRITEABLE);
+		SPS = getSharedPreferences("preSet", Context.MODE_PRIVATE);
 		// Create a SharedPreferences.Editor.
 		SPSEditor = SPS.edit();
 		// Resets the flag on every launch; showBAD sets it only when an ad is actually shown.

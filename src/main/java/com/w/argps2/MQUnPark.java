@@ -54,7 +54,7 @@ import java.util.Locale;
 public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 	private LocationManager mLocationManager;
 	private SensorManager mSensorManager;
-	private float timestamp;
+	private long timestamp;
 	private double maxAcceleration = 0.0;
 	private static final float NS2S = 1.0f / 1000000000.0f;
 	private boolean errDisChkFlag = true;
@@ -525,6 +525,7 @@ public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 					flashMode = 1; //1st mode
 				} 
 				// doing the following also need "hardware.camera.flash" and "hardware.camera"			    
+				if (mCamera == null) return;
 				p = mCamera.getParameters();
 				List<String> flashModes = p.getSupportedFlashModes();
 				// A null list means the camera has no flash; the button then only changes its mode
@@ -605,6 +606,8 @@ public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 			mCriteria01.setCostAllowed(true);
 			mCriteria01.setPowerRequirement(Criteria.POWER_LOW); 	          
 			strLocationProvider = mLocationManager01.getBestProvider(mCriteria01, true);
+			// With every provider off, the best one is taken anyway; it gives fixes once it is switched on.
+			if (strLocationProvider == null) strLocationProvider = mLocationManager01.getBestProvider(mCriteria01, false);
 			mLocation01 = mLocationManager01.getLastKnownLocation(strLocationProvider);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -680,15 +683,15 @@ public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 		try {
 			mCamera = Camera.open();
 			mCamera.setPreviewDisplay(holder);
-		} catch (IOException e) {
-			// If setPreviewDisplay fails the camera is released so other apps can open it.
-			mCamera.release();
+		} catch (Exception e) {
+			// If opening or setPreviewDisplay fails the camera is released so other apps can open it.
+			if (mCamera != null) mCamera.release();
 			mCamera = null;
 		}
 	}
 
 	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int w,int h) {		
-		if (surfaceholder.getSurface() == null)
+		if (surfaceholder.getSurface() == null || mCamera == null)
 			return;
 		try {
 			// Preview must be stopped before parameters or the display change; a failure here is
@@ -721,7 +724,7 @@ public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
 		stopCamera();
 		// Camera is released when the surface goes so it is not held while the activity is paused.
-		mCamera.release();
+		if (mCamera != null) mCamera.release();
 		mCamera = null;
 	}
 
@@ -905,12 +908,14 @@ public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 						if (dT > 0.0) 
 							angleSpeed = dA / dT;
 					}
-					timestamp = event.timestamp;
+					if (timestamp == 0) timestamp = event.timestamp;
 
 					// Turn rates of 3000 deg/s or more, and the first sample (angleSpeed stays
-					// -1), are dropped, so values[0] keeps its previous heading for that event.
+					// -1), are dropped, so values[0] keeps its previous heading for that event;
+					// the next rate is then taken against the last accepted reading.
 					if (angleSpeed < 3000 && angleSpeed >= 0) {
 						alfM.add(angle[0]); // only filter hand-held motion
+						timestamp = event.timestamp;
 					    values[0] = (float) ((360 + (alfM.average()) / 3.1415926 * 180) % 360);
 					}
 					

@@ -79,7 +79,7 @@ public class MyLocationMap extends MapActivity {
 	private boolean firstFix = true;
 	private double currentAcceleration;
 	private double maxAcceleration = 0;
-	private float timestamp;
+	private long timestamp;
 	private boolean errDisChkFlag = true;
 	private float[] mValues;
 	private int mapMode = 1;
@@ -308,8 +308,8 @@ public class MyLocationMap extends MapActivity {
 					
 					float dAngSpeed = -1;
 					// The first event after start has no earlier timestamp, so dAngSpeed stays -1
-					// and that reading is not fed to the filter. The timestamp is held as a float,
-					// so nanosecond values lose precision and dT is only approximate.
+					// and that reading is not fed to the filter. The turn rate is taken against the
+					// last accepted reading, so timestamp moves on only when a reading is accepted.
 					if (timestamp != 0) {
 						// find the time difference
 						final float dT = (event.timestamp - timestamp) * NS2S;
@@ -329,7 +329,7 @@ public class MyLocationMap extends MapActivity {
 							dAngSpeed = deltaAngleRaw / dT;
 						}
 					}
-					timestamp = event.timestamp;
+					if (timestamp == 0) timestamp = event.timestamp;
 
 
 					// Readings implying more than 3000 degrees per second are treated as magnetic
@@ -337,6 +337,7 @@ public class MyLocationMap extends MapActivity {
 					// sentinel also skips the first sample.
 					if (dAngSpeed < 3000 && dAngSpeed >= 0) { 		//3000 -- very fast rotation but not impossible, -1 <0 avoid big jump
 						alfM.add(orientation[0]);
+						timestamp = event.timestamp;
 						// The filter works on radians, so its average is converted to degrees here
 						// the same way as the raw reading.
 						values[0]= (float) ((360 + (alfM.average()/3.1415926) * 180) % 360);

@@ -228,6 +228,7 @@ public class Park  extends MapActivity implements SurfaceHolder.Callback {
 				if(flashMode>flashModeMax) flashMode=1;
 				// This needs an open camera from surfaceCreated. The flash mode is only applied
 				// when the device reports supported flash modes.
+				if (mCamera == null) return;
 				p = mCamera.getParameters();
 				// check if flash mode is supported
 				List<String> flashModes = p.getSupportedFlashModes();
@@ -328,6 +329,8 @@ public class Park  extends MapActivity implements SurfaceHolder.Callback {
 			   // getBestProvider picks among enabled providers only. It prefers fine accuracy,
 			   // bearing and speed, and allows cost.
 			   strLocationProvider = mLocationManager01.getBestProvider(mCriteria01, true);
+			   // With every provider off, the best one is taken anyway; it gives fixes once it is switched on.
+			   if (strLocationProvider == null) strLocationProvider = mLocationManager01.getBestProvider(mCriteria01, false);
 			   mLocation01 = mLocationManager01.getLastKnownLocation(strLocationProvider);
 		   }catch (Exception e) {
 			   e.printStackTrace();
@@ -470,15 +473,15 @@ public class Park  extends MapActivity implements SurfaceHolder.Callback {
 			// size is known.
 			mCamera = Camera.open();
 			mCamera.setPreviewDisplay(holder);
-		} catch (IOException e) {
-			mCamera.release();
+		} catch (Exception e) {
+			if (mCamera != null) mCamera.release();
 			mCamera = null;
 		}
 	}
 	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int w, int h) {	
 			// If your preview can change or rotate, take care of those events here.             
 		    // Make sure to stop the preview before resizing or reformatting it.
-		    if (surfaceholder.getSurface() == null){
+		    if (surfaceholder.getSurface() == null || mCamera == null){
 		      return;
 		    }
 		    try {
@@ -509,7 +512,7 @@ public class Park  extends MapActivity implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
 		// Preview is stopped before the camera is released, and mCamera is cleared afterwards.
 		stopCamera();
-		mCamera.release();
+		if (mCamera != null) mCamera.release();
 		mCamera = null;
 	}
 

@@ -788,6 +788,8 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 		      mCriteria01.setCostAllowed(true);
 		      mCriteria01.setPowerRequirement(Criteria.POWER_LOW);
 		      strLocationProvider = mLocationManager01.getBestProvider(mCriteria01, true);   
+		      // With every provider off, the best one is taken anyway; it gives fixes once it is switched on.
+		      if (strLocationProvider == null) strLocationProvider = mLocationManager01.getBestProvider(mCriteria01, false);
 		      mLocation01 = mLocationManager01.getLastKnownLocation(strLocationProvider);		      
 	     }
 	     catch(Exception e){ 
@@ -991,8 +993,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 		
 	    mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         
-	    // Updates come every 300 ms with no minimum distance. A null provider from
-	    // getLocationProvider makes this call throw.
+	    // Updates come every 300 ms with no minimum distance.
 	    mLocationManager01.requestLocationUpdates(strLocationProvider, 300, 0, mLocationListener01);
         
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);          
@@ -1036,6 +1037,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 		public void onClick(View v) {
 			// Needs a fix: curPoint is null until one arrives. The camera heading is the smoothed
 			// azimuth.
+			if (curPoint == null) return;
 			String uri_str = "google.streetview:cbll="+curPoint.getLatitudeE6()/1E6+","
 					+curPoint.getLongitudeE6()/1E6+"&cbp=1,"+mValues[0]+",,0,1.0";
 			Uri uri = Uri.parse(uri_str);
@@ -1052,6 +1054,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 			flashMode++; 
 			if ( flashMode > flashModeMax ) flashMode = 1;
 			// mCamera is null when the surface is not created or opening failed.
+			if (mCamera == null) return;
 			p = mCamera.getParameters();
 			List<String> flashModes = p.getSupportedFlashModes();
 			if (flashModes != null)
@@ -1481,11 +1484,17 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
                 	mView.invalidate();
                 if (mViewDrive != null)
                 	mViewDrive.invalidate();
-				// Compass mode rotates the map with the heading. This path uses setRotation with
-				// no API-level check.
+				// Compass mode rotates the map with the heading; before API 14 the wrapping layout
+				// turns instead.
 				if ( directionMode == 1 ) {
-					mapView.setRotation(-mValues[0]);
-					mapView.invalidate();
+					if ( curApiVersion >=14 ) {
+						mapView.setRotation(-mValues[0]);
+						mapView.invalidate();
+					}
+					else {
+						rMapView.setBearing(mValues[0]);
+						rMapView.invalidate();
+					}
 				}
 		    }
          }
@@ -1496,8 +1505,8 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 	 */
 	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
 
-        if (surfaceholder.getSurface() == null) {
-            //preview surface does not exist
+        if (surfaceholder.getSurface() == null || mCamera == null) {
+            //preview surface does not exist, or no camera is open
             return;
         }
         
@@ -1539,8 +1548,8 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 			// Opens the default back camera; the flashlight and surfaceChanged depend on it.
 			mCamera = Camera.open();	
 			mCamera.setPreviewDisplay(holder);
-		} catch (IOException e) {
-			mCamera.release();
+		} catch (Exception e) {
+			if (mCamera != null) mCamera.release();
 			mCamera = null;
 		}
 	}
@@ -1550,7 +1559,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 			// Stops the preview before releasing the camera.
 			stopCamera();
-			mCamera.release();
+			if (mCamera != null) mCamera.release();
       mCamera = null;	
 	}	
 	

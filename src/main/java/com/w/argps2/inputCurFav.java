@@ -72,7 +72,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
 	private Cursor mCursor = null;
 	private SQLiteDatabase mDB = null;
 	
-	private float timestamp;
+	private long timestamp;
 	private SurfaceHolder holder;
 	
 	private MapController mMapController;
@@ -145,16 +145,16 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
 		{
 			curPoint = getGeoByLocation(mLocation01);
 			
-			 // The address is looked up a second time only when the first lookup returns null.
+			 // The address is looked up a second time only when the first lookup finds nothing.
 			 String tmpStr = getAddressbyGeoPoint(curPoint);
-			 if(tmpStr!=null)
+			 if(tmpStr.length()>0)
 			 {
 				 editText.setText(tmpStr); 
 			 }
 			 else
 			 {
 				 tmpStr = getAddressbyGeoPoint(curPoint); 
-				 if(tmpStr!=null)
+				 if(tmpStr.length()>0)
 				 {
 					 editText.setText(tmpStr);	 
 				 }
@@ -256,6 +256,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
 				   // The street view link uses the current position and the compass heading in
 				   // mValues[0] as the camera direction. It needs both curPoint and a sensor
 				   // reading to exist.
+				   if (curPoint == null || mValues == null) return;
 				   String uri_str="google.streetview:cbll="+(curPoint.getLatitudeE6()/1000000.0)+","
                                   +(curPoint.getLongitudeE6()/1000000.0)+"&cbp=1,"+mValues[0]+",,0,1.0";	   
                    Intent intent = new Intent().setClass(inputCurFav.this, StreeViewDisp.class);
@@ -279,6 +280,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
  				   
 				   // mCamera is set in surfaceCreated and cleared in surfaceDestroyed; the torch
 				   // only works while the preview surface exists.
+				   if (mCamera == null) return;
 				   cameraParameters = mCamera.getParameters();
 				   List<String> flashModes = cameraParameters.getSupportedFlashModes();
 				   if (flashModes!=null)
@@ -414,6 +416,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
    		           finally
    		         {
      		 		   mDB.endTransaction();
+     		 		   mDatabase.close();
     		         }
     		      finish(); 	
     			} 
@@ -462,6 +465,8 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
 			// Passing true limits the choice to enabled providers. If none match, the provider and
 			// location stay null, and any exception is only printed.
 			strLocationProvider = mLocationManager01.getBestProvider(mCriteria01, true);			 
+			// With every provider off, the best one is taken anyway; it gives fixes once it is switched on.
+			if (strLocationProvider == null) strLocationProvider = mLocationManager01.getBestProvider(mCriteria01, false);
 			mLocation01 = mLocationManager01.getLastKnownLocation(strLocationProvider);    
 		} catch (Exception e) {  
 			e.printStackTrace();     
@@ -599,8 +604,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
 	} 
 
     public String getAddressbyGeoPoint(GeoPoint gp) { 
-    	// If the geocoder fails or finds nothing, this returns an empty string, not null, so
-    	// callers checking for null always take the first branch.
+    	// If the geocoder fails or finds nothing, this returns an empty string, not null.
     	String strReturn="" ;
     	try
     	{ 
@@ -644,8 +648,8 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
 			// used to control the torch.
 			mCamera = Camera.open();
 			mCamera.setPreviewDisplay(holder);
-		} catch (IOException e) {
-			mCamera.release();
+		} catch (Exception e) {
+			if (mCamera != null) mCamera.release();
 			mCamera = null;
 		}
 	}
@@ -654,7 +658,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
     public void surfaceChanged(SurfaceHolder surfaceholder, int format,   int w, int h) { 
        
         // If there is no surface, preview is not restarted.
-        if(surfaceholder.getSurface() == null){ 
+        if(surfaceholder.getSurface() == null || mCamera == null){ 
            return;  
         } 
        
@@ -691,7 +695,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
     	// The preview is stopped before the camera is released so the camera can be opened again
     	// when the surface is recreated.
     	stopCamera();
-    	mCamera.release();
+    	if (mCamera != null) mCamera.release();
  		mCamera = null;
 
     } 
@@ -781,9 +785,9 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
 	        			if (dT>0) speed = dA/dT; 			
 			        }	
 	              
-	        		// This is stored after the rate check so the next event measures the time
-	        		// since this one, including readings that were rejected.
-	        		timestamp = event.timestamp; 
+	        		// The next event measures the time since the last accepted reading, the one
+	        		// that values[0] holds.
+	        		if (timestamp == 0) timestamp = event.timestamp; 
 
 				   
 	        		// A reading is fed to the filter only when the heading changes by less than
@@ -792,6 +796,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
 	        		if (speed<3000.0f&&speed>=0.0f)
 				    {
 				        alfM.add(orientation[0]);					   
+				        timestamp = event.timestamp;
 				        // The filter average is also in radians and is mapped to 0..360 degrees
 				        // the same way, so values[0] stays a compass heading (0 north, 90 east).
 				        values[0] = (float) (((360+(alfM.average()/3.1415926*180))%360));

@@ -344,7 +344,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
         distanceInfo.setTextColor(Color.WHITE);  
         distanceInfo.setShadowLayer(5*pd2Pix,3f*pd2Pix,3f*pd2Pix, Color.BLACK); 
         distanceInfo.setBackgroundColor(0xaaaaaaaa);    
-        // From KitKat on, the distance box is hidden at start.
+        // From KitKat on, the distance box is hidden until the first real distance is shown.
         if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
            distanceInfo.setVisibility(View.INVISIBLE);
         }
@@ -358,7 +358,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
         
 	    //read setting
         
-	    SPS	= this.getSharedPreferences("preSet", 2); 
+	    SPS	= this.getSharedPreferences("preSet", 0); 
 	    SPSEditor = SPS.edit();	
 		recQua	= SPS.getString("recQua",	"");
 	    
@@ -417,7 +417,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
         }	
         
         // The camera readout exists only for TW. cam1, imgCam and imgCam_s are added to the window
-        // only in that case, and onDestroy removes them under the same test.
+        // only in that case, and onDestroy removes them only if they were added.
         if (countryCode.equals("TW")) {
         	cam1.setText("0000m");  
 
@@ -595,8 +595,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
         
 		    mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE); 
 	    
-        // Updates every 500 ms with no distance filter. Throws if no provider was found, because
-        // strLocationProvider then stays null.
+        // Updates every 500 ms with no distance filter.
         mLocationManager01.requestLocationUpdates(strLocationProvider, 
         		500,0 , mLocationListener01);
 
@@ -720,7 +719,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
 			    };
 
 
-			   videoRec[videoRecCnt] = new String(old_path);
+			   videoRec[videoRecCnt % videoRec.length] = new String(old_path);
 
 
 			   // Only the single oldest file is deleted per rollover, so the folder stays near
@@ -744,6 +743,9 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
 			     mMediaRecorder.start();
 			     videoRecCnt++;
 			     isRecording = true;	
+			   } else {
+			     releaseMediaRecorder();
+			     videoButton.setImageResource(R.drawable.ic_bot_icon_video);
 			   }
                }
                }
@@ -784,7 +786,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
     
     
     /**
-     * Opens the camera as soon as the preview surface exists. On an IOException the camera is
+     * Opens the camera as soon as the preview surface exists. If that fails the camera is
      * released and mCamera stays null.
      */
     public void surfaceCreated(SurfaceHolder surfaceholder)    
@@ -796,8 +798,8 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
                 mCamera = Camera.open();
                 
             mCamera.setPreviewDisplay(holder);	
-            } catch (IOException e) {
-                mCamera.release();
+            } catch (Exception e) {
+                if (mCamera != null) mCamera.release();
                 mCamera = null;
             }
     	
@@ -811,8 +813,8 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
     { 
 
         
-        if (surfaceholder.getSurface() == null){
-          // preview surface does not exist
+        if (surfaceholder.getSurface() == null || mCamera == null){
+          // preview surface does not exist, or no camera is open
           return;
         }
 
@@ -997,7 +999,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
 
                 stopCamera();
   
-                mCamera.release();        
+                if (mCamera != null) mCamera.release();        
                  mCamera = null;  
 
     }
@@ -1083,7 +1085,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
     
     /**
      * Picks the best enabled provider for fine, low-power fixes with bearing and speed, and seeds
-     * mLocation01 with its last fix. The result may be null.
+     * mLocation01 with its last fix.
      */
     public void getLocationProvider()
     {
@@ -1097,6 +1099,8 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
 	        mCriteria01.setCostAllowed(true);
 	        mCriteria01.setPowerRequirement(Criteria.POWER_LOW);
 	        strLocationProvider = mLocationManager01.getBestProvider(mCriteria01, true);
+	        // With every provider off, the best one is taken anyway; it gives fixes once it is switched on.
+	        if (strLocationProvider == null) strLocationProvider = mLocationManager01.getBestProvider(mCriteria01, false);
 	        mLocation01 = mLocationManager01.getLastKnownLocation(strLocationProvider); 
     	} catch (Exception e) {
         	e.printStackTrace();
@@ -1198,6 +1202,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
 	            }else {
               	
 	                distanceInfo.setText(driveInfo);
+	                distanceInfo.setVisibility(View.VISIBLE);
 	                speedText.setText(driveInfo2); 
 				  
 	                // Camera lookup runs only when moving at 1 km/h or more, in TW, with camera
@@ -1281,7 +1286,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
                             
                 		isRecording = false;
 
-        	}else {
+        	}else if (mCamera != null) {
 
                 // initialize video camera
                         if (prepareVideoRecorder2()){
@@ -1465,6 +1470,8 @@ int dir_value2 = camCursor.getInt(camCursor.getColumnIndex("dir_value2"));
         } catch (Exception e) {
         
         }		
+		camCursor.close();
+		camDatabase.close();
         
 if (sleep_cycle >=max_sleep_cycle) {
             sleep_cycle = 0;
@@ -1900,8 +1907,8 @@ if (sleep_cycle >=max_sleep_cycle) {
     	 
 	 };
 	    /**
-	     * Removes exactly the views added in onCreate. The TW-only views are removed under the
-	     * same country test, since removing a view never added throws.
+	     * Removes exactly the views added in onCreate. The TW-only views are removed only if they
+	     * were added, since removing a view never added throws.
 	     */
 	    public void onDestroy() {
 	        super.onDestroy();
@@ -1925,7 +1932,7 @@ if (sleep_cycle >=max_sleep_cycle) {
 	            if (distanceInfo !=null) {        
 	               windowManager.removeView(distanceInfo);
 	           }
-	            if(countryCode.equals("TW")){
+	            if(cam1.getParent() != null){
 	            	if (cam1!=null) {
 		               windowManager.removeView(cam1);
 	            	}

@@ -542,9 +542,9 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 				              { msc.disconnect(); } 
 			    		};
 			    		
-			    		// videoRec_2 has 1000 slots and videoRecCnt indexes it; the count is reset
-			    		// only by the clear dialog and by videoStatusChange.
-			    		videoRec_2[videoRecCnt] = new String(old_path);
+			    		// videoRec_2 has 1000 slots, indexed by videoRecCnt wrapped to that size; the count
+			    		// is reset only by the clear dialog and by videoStatusChange.
+			    		videoRec_2[videoRecCnt % videoRec_2.length] = new String(old_path);
 			    		// Once the count reaches maxVideoRecCnt the single oldest file in the
 			    		// folder, by last-modified time, is deleted for each new segment, keeping
 			    		// the folder roughly at the limit.
@@ -573,6 +573,9 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 			    			videoRecCnt ++;
 			    			
 			    			isRecording = true;
+				        } else {
+				        	releaseMediaRecorder();
+				        	videoButton.setImageResource(R.drawable.ic_bot_icon_video);
 				        }
 						break;
 					}
@@ -690,7 +693,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 				              { msc.disconnect(); } 
 			    		};
 			    		
-			    		videoRec_2[videoRecCnt] = new String(old_path);
+			    		videoRec_2[videoRecCnt % videoRec_2.length] = new String(old_path);
 			    		if(videoRecCnt >= maxVideoRecCnt){
 			    			File dir = new File(externalpath);
 			    			File appDir = new File(dir,"ARGPS2");
@@ -714,6 +717,9 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 			    			videoRecCnt ++;
 			    			
 			    			isRecording = true;
+				        } else {
+				        	releaseMediaRecorder();
+				        	videoButton.setImageResource(R.drawable.ic_bot_icon_video);
 				        }
 						break;
 					}
@@ -762,8 +768,8 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 				// follows the preview surface.
 				mCamera = Camera.open();
 				mCamera.setPreviewDisplay(holder);
-			}catch ( IOException ioEx) {
-				mCamera.release();
+			}catch ( Exception ex) {
+				if (mCamera != null) mCamera.release();
 				mCamera = null;
 			}
 		}
@@ -773,8 +779,8 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 		@Override
 		public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int w,
 				int h) {
-			// Nothing is done until the surface exists.
-			if (surfaceHolder.getSurface() == null){
+			// Nothing is done until the surface exists and a camera is open.
+			if (surfaceHolder.getSurface() == null || mCamera == null){
 				return;
 			}
 			
@@ -891,7 +897,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 		// The preview is stopped before the camera is released; afterwards mCamera is null until
 		// surfaceCreated opens it again.
 		stopCamera();
-		mCamera.release();
+		if (mCamera != null) mCamera.release();
 		mCamera = null;
 		
 	}
@@ -1034,6 +1040,8 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 			} 
 		}catch(Exception e){
 		}
+		cursor.close();
+		camDatabase.close();
 		
 		// sleep_cycle counts calls from 0 to max_sleep_cycle - 1 and wraps; spoken bands are
 		// checked only when it is 0, so at most once in every 10 location updates.
@@ -1068,7 +1076,8 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 				imgCam_s.setVisibility(View.INVISIBLE);
 			
 			if(sleep_cycle == 0){
-				//=== Speaks Coming From Near Distance
+				//=== Speaks Coming From Near Distance: one band from 150 m up for each camera, then
+				// the 100 m and 50 m bands
 				if((camDis1 < 720 && camDis1>=680) && camFirstAlarm){	//700m
 					if (false == v700_flag){
 						v700_flag = true;
@@ -1161,7 +1170,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 						camFirstAlarm = false;		
 					}
 				}
-				else if((camDis1 < 150 && camDis1>=100) && camFirstAlarm){ //100M
+				else if(camDis1 < 150 && camDis1>=100){ //100M
 					if (false == v100_flag){
 						v100_flag = true;
 						if(mTts_lan_str.equals("CHINA_S"))
@@ -1171,7 +1180,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 						camFirstAlarm = false;		
 					}
 				}		
-				else if((camDis1 < 100 && camDis1>=50) && camFirstAlarm){	//SOUND ZH50
+				else if(camDis1 < 100 && camDis1>=50){	//SOUND ZH50
 					if (false == v50_flag){
 						v50_flag = true;
 						if(mTts_lan_str.equals("CHINA_S"))
@@ -1274,6 +1283,8 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 					mCriteria01.setCostAllowed(true);
 					mCriteria01.setPowerRequirement(Criteria.POWER_LOW);//低功耗
 					strLocationProvider =mLocationManager01.getBestProvider(mCriteria01, true);
+					// With every provider off, the best one is taken anyway; it gives fixes once it is switched on.
+					if (strLocationProvider == null) strLocationProvider = mLocationManager01.getBestProvider(mCriteria01, false);
 					mLocation01 = mLocationManager01.getLastKnownLocation(strLocationProvider);
 	    		
 				} catch(Exception e){
@@ -1494,7 +1505,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
         			}
 			        isRecording = false;
 					
-				} else {
+				} else if (mCamera != null) {
 					// SDK 8 and later use the profile-based setup.
 					if (Build.VERSION.SDK_INT>=8){
 						prepareFlag = prepareVideoRecorder2();
@@ -1777,6 +1788,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 		    	// this activity.
 		    	mLocationManager01.removeUpdates(mLocationListener01);
 		    	handler.removeCallbacks(updateTimer);
+		    	unregisterReceiver(batteryInfoReceiver);
 		    	this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		    	super.onDestroy();
 		    }

@@ -2,10 +2,12 @@ package com.w.argps2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Favourite places: MyFavInput, MyFavorite and inputCurFav over table_fav_addr4. */
@@ -92,5 +95,16 @@ public class FavouritesTest {
         assertEquals(input.getString(R.string.no_address_prompt_str), ShadowToast.getTextOfLatestToast());
         MyFavorite favourites = Robolectric.buildActivity(MyFavorite.class).setup().get();
         assertEquals(0, listOf(favourites).getCount());
+    }
+
+    @Test
+    @Config(shadows = ParkingTest.BusyCamera.class)
+    public void aBusyCameraAndNoCompassReadingLeaveTheCurrentPlaceScreenUsable() {
+        ParkingTest.gpsAt(ParkingTest.fix(25.0478, 121.5170));
+        inputCurFav current = Robolectric.buildActivity(inputCurFav.class).setup().get();
+        ParkingTest.openPreviewAndTorch(current, (SurfaceView) current.findViewById(R.id.mSurfaceView), current.findViewById(R.id.flashlight));
+        current.findViewById(R.id.streeView_button).performClick();
+        assertNull(shadowOf(current).getNextStartedActivity());
+        assertFalse(current.isFinishing());
     }
 }

@@ -9,8 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,9 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Parking the car (Park) and finding it again (UnPark), as the main screen starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +137,81 @@ public class ParkingTest {
         assertEquals(Math.PI, Math.abs(filter.average()), 0.001);
         for (int i = 0; i < 10; i++) filter.add(0.5f);
         assertEquals(0.5, filter.average(), 0.001);
+    }
+
+    /** A camera that another app holds: Camera.open throws, as it does on a device then. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** Takes a camera screen through its preview callbacks, with a tap on its torch button. */
+    static void openPreviewAndTorch(Object screen, SurfaceView preview, View torch) {
+        SurfaceHolder.Callback callback = (SurfaceHolder.Callback) screen;
+        SurfaceHolder holder = preview.getHolder();
+        callback.surfaceCreated(holder);
+        callback.surfaceChanged(holder, PixelFormat.OPAQUE, 640, 480);
+        if (torch != null) torch.performClick();
+        callback.surfaceDestroyed(holder);
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aBusyCameraLeavesTheParkingScreensUsable() {
+        gpsAt(fix(25.0330, 121.5654));
+        new Parking(RuntimeEnvironment.getApplication()).park(25040000, 121565400, "B2-17", "TW");
+        for (Class<? extends Activity> screen : Arrays.asList(Park.class, UnPark.class, MQUnPark.class)) {
+            Activity shown = Robolectric.buildActivity(screen, withCountry(screen)).setup().get();
+            openPreviewAndTorch(shown, (SurfaceView) shown.findViewById(R.id.mSurfaceView), shown.findViewById(R.id.flashlight));
+            assertFalse(shown.isFinishing());
+        }
+    }
+
+    @Test
+    public void withEveryProviderOffTheScreensStartAndWaitForGps() {
+        new Parking(RuntimeEnvironment.getApplication()).park(25040000, 121565400, "B2-17", "TW");
+        ShadowLocationManager gps = gpsAt(null);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        gps.setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+        Park park = Robolectric.buildActivity(Park.class, withCountry(Park.class)).setup().get();
+        UnPark unPark = Robolectric.buildActivity(UnPark.class, withCountry(UnPark.class)).setup().get();
+        unPark.findViewById(R.id.uPstreeView_button).performClick();
+        assertNull(shadowOf(unPark).getNextStartedActivity());
+
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.simulateLocation(fix(25.0330, 121.5654));
+        ShadowLooper.idleMainLooper();
+        assertEquals("775 m", ((TextView) unPark.findViewById(R.id.distance)).getText().toString());
+        assertTrue(((TextView) park.findViewById(R.id.lat)).getText().toString().endsWith("25.033"));
+    }
+
+    private static SensorEvent reading(int type, long nanos, float... values) {
+        return SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(type))
+                .setTimestamp(nanos).setValues(values).build();
+    }
+
+    @Test
+    public void theMapFollowsAQuickTurnOnADeviceUpForADay() throws Exception {
+        MyLocationMap map = Robolectric.buildActivity(MyLocationMap.class).setup().get();
+        SensorEventListener compass = (SensorEventListener) VideoRecTest.field(map, "sensorEventListener");
+        float[] heading = (float[]) VideoRecTest.field(map, "values");
+        long now = 86_400_000_000_000L;
+        for (int i = 0; i < 20; i++, now += 20_000_000L) {
+            compass.onSensorChanged(reading(Sensor.TYPE_ACCELEROMETER, now, 9.8f, 0, 0));
+            compass.onSensorChanged(reading(Sensor.TYPE_MAGNETIC_FIELD, now + 1_000_000L, -30, 20, 0));
+        }
+        float before = heading[0];
+        // The device turns 40 degrees at once; its sensors then report every 2 ms.
+        float turned = (float) Math.toRadians(40);
+        for (int i = 0; i < 100; i++, now += 2_000_000L) {
+            compass.onSensorChanged(reading(i % 2 == 0 ? Sensor.TYPE_ACCELEROMETER : Sensor.TYPE_MAGNETIC_FIELD, now,
+                    i % 2 == 0 ? new float[] {9.8f, 0, 0} : new float[] {-30, 20 * (float) Math.cos(turned), 20 * (float) Math.sin(turned)}));
+        }
+        float moved = Math.abs(heading[0] - before);
+        assertTrue(before + " -> " + heading[0], Math.min(moved, 360 - moved) > 20);
     }
 }

@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
+import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -129,5 +134,61 @@ public class VideoRecTest {
         for (int i = 0; i < 12; i++) overlay.mLocationListener01.onLocationChanged(fix);
         String heard = shadowOf((TextToSpeech) field(overlay, "mTts")).getLastSpokenText();
         assertTrue(heard, heard.matches("(299|300) METER SPEED CAMERA "));
+    }
+
+    private static Location northboundAt(double lat, double lon) {
+        Location fix = new Location("gps");
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setSpeed(15);
+        fix.setBearing(0);
+        return fix;
+    }
+
+    @Test
+    public void theCameraIsAnnouncedAgainAtOneHundredMetres() throws Exception {
+        addCamera(25.0327, 121.5654, 0);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("tw");
+        app.getSharedPreferences("preSet", Context.MODE_PRIVATE).edit().putString("camAlarm", "Y").commit();
+        videoRec rec = Robolectric.buildActivity(videoRec.class).setup().get();
+        TextToSpeech tts = (TextToSpeech) field(rec, "mTts");
+        rec.mLocationListener01.onLocationChanged(northboundAt(25.0300, 121.5654));
+        // Voice bands are checked on every tenth fix.
+        for (int i = 0; i < 10; i++) rec.mLocationListener01.onLocationChanged(northboundAt(25.0316, 121.5654));
+        String heard = shadowOf(tts).getLastSpokenText();
+        assertTrue(heard, heard.matches("12\\d METER SPEED CAMERA "));
+    }
+
+    @Test
+    @Config(shadows = ParkingTest.BusyCamera.class)
+    public void aBusyCameraLeavesTheDashCamAndTheOverlayUsable() throws Exception {
+        videoRec rec = Robolectric.buildActivity(videoRec.class).setup().get();
+        ParkingTest.openPreviewAndTorch(rec, (SurfaceView) rec.findViewById(R.id.mSurfaceView), null);
+        rec.findViewById(R.id.video_button).performClick();
+        assertNull(field(rec, "mMediaRecorder"));
+
+        ServiceController<topService> overlay = Robolectric.buildService(topService.class).create();
+        ParkingTest.openPreviewAndTorch(overlay.get(), (SurfaceView) field(overlay.get(), "mSurfaceView"), null);
+        ((View) field(overlay.get(), "videoButton")).performClick();
+        assertNull(field(overlay.get(), "mMediaRecorder"));
+        overlay.destroy();
+    }
+
+    @Test
+    public void theOverlayServiceStartsWithEveryProviderOffAndFindsTheCountryLater() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager providers = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        providers.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        providers.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        providers.setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("tw");
+        app.getSharedPreferences("preSet", Context.MODE_PRIVATE).edit()
+                .putString("endPointLat", "25040000").putString("endPointLong", "121570000").commit();
+        ServiceController<topService> overlay = Robolectric.buildService(topService.class).create();
+        // Its first ten fixes only warm the display up.
+        for (int i = 0; i < 12; i++) overlay.get().mLocationListener01.onLocationChanged(northboundAt(25.0300, 121.5654));
+        assertEquals(View.VISIBLE, ((View) field(overlay.get(), "distanceInfo")).getVisibility());
+        overlay.destroy();
     }
 }
