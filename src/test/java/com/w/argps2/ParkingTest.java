@@ -60,6 +60,15 @@ public class ParkingTest {
         return gps;
     }
 
+    /** Switches every location provider off; the returned shadow can switch them on again. */
+    static ShadowLocationManager everyProviderOff() {
+        ShadowLocationManager providers = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        providers.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        providers.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        providers.setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+        return providers;
+    }
+
     static Intent withCountry(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("countryCode", "TW");
     }
@@ -173,10 +182,7 @@ public class ParkingTest {
     @Test
     public void withEveryProviderOffTheScreensStartAndWaitForGps() {
         new Parking(RuntimeEnvironment.getApplication()).park(25040000, 121565400, "B2-17", "TW");
-        ShadowLocationManager gps = gpsAt(null);
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        gps.setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+        ShadowLocationManager gps = everyProviderOff();
         Park park = Robolectric.buildActivity(Park.class, withCountry(Park.class)).setup().get();
         UnPark unPark = Robolectric.buildActivity(UnPark.class, withCountry(UnPark.class)).setup().get();
         unPark.findViewById(R.id.uPstreeView_button).performClick();

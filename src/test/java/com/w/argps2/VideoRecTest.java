@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
-import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.speech.tts.TextToSpeech;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -95,12 +93,7 @@ public class VideoRecTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("tw");
         app.getSharedPreferences("preSet", Context.MODE_PRIVATE).edit().putString("camAlarm", "Y").commit();
         videoRec rec = Robolectric.buildActivity(videoRec.class).setup().get();
-        Location fix = new Location("gps");
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setSpeed(15);
-        fix.setBearing(0);
-        rec.mLocationListener01.onLocationChanged(fix);
+        rec.mLocationListener01.onLocationChanged(northboundAt(lat, lon));
         TextToSpeech tts = (TextToSpeech) field(rec, "mTts");
         return shadowOf(tts).getLastSpokenText() + "|" + ((TextView) rec.findViewById(R.id.cam1)).getVisibility();
     }
@@ -125,13 +118,8 @@ public class VideoRecTest {
                 .putString("camAlarm", "Y").putString("camCountryCode", "TW")
                 .putString("endPointLat", "25040000").putString("endPointLong", "121570000").commit();
         topService overlay = Robolectric.buildService(topService.class).create().get();
-        Location fix = new Location("gps");
-        fix.setLatitude(25.0300);
-        fix.setLongitude(121.5654);
-        fix.setSpeed(15);
-        fix.setBearing(0);
         // Its first ten fixes only warm the display up.
-        for (int i = 0; i < 12; i++) overlay.mLocationListener01.onLocationChanged(fix);
+        for (int i = 0; i < 12; i++) overlay.mLocationListener01.onLocationChanged(northboundAt(25.0300, 121.5654));
         String heard = shadowOf((TextToSpeech) field(overlay, "mTts")).getLastSpokenText();
         assertTrue(heard, heard.matches("(299|300) METER SPEED CAMERA "));
     }
@@ -178,10 +166,7 @@ public class VideoRecTest {
     @Test
     public void theOverlayServiceStartsWithEveryProviderOffAndFindsTheCountryLater() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ShadowLocationManager providers = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        providers.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        providers.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        providers.setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+        ParkingTest.everyProviderOff();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("tw");
         app.getSharedPreferences("preSet", Context.MODE_PRIVATE).edit()
                 .putString("endPointLat", "25040000").putString("endPointLong", "121570000").commit();
