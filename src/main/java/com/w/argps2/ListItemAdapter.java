@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,8 +32,7 @@ ArrayAdapter<ListItem> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// Get the list item corresponding to the list position
-		ListItem item;
-		item = getItem(position);
+		ListItem item = getItem(position);
 
 		// Inflate a new list item view every time
 		View rowView = mInflater.inflate(R.layout.list_item, null);
@@ -42,8 +40,6 @@ ArrayAdapter<ListItem> {
 		image_step_image.setImageBitmap(item.step_image);
 		ImageView image_dir_image =(ImageView)rowView.findViewById(R.id.dir_image);
 		image_dir_image.setImageBitmap(item.dir_image);
-		ImageButton addr_move_map_image=(ImageButton) rowView.findViewById(R.id.move_map_bot);
-		ImageButton addr_stree_view_image=(ImageButton) rowView.findViewById(R.id.stree_view_bot);
 		
 		// Show the member variables of the list item in the view
 		

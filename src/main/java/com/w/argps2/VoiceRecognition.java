@@ -618,8 +618,8 @@ import org.json.JSONObject;
         		addrListItem item1 = new addrListItem();
         		// targetLat and targetLon arrive as E6 integer strings. If there is no address, a
         		// "lat,lon" label in degrees is built, e.g. 25033000 becomes "25.033".
-        		fromMylocLat = Integer.valueOf(bul_Extra.getString("targetLat").trim()).intValue();
-        		fromMylocLon = Integer.valueOf(bul_Extra.getString("targetLon").trim()).intValue();
+        		fromMylocLat = Integer.parseInt(bul_Extra.getString("targetLat").trim());
+        		fromMylocLon = Integer.parseInt(bul_Extra.getString("targetLon").trim());
         		if (bul_Extra.getString("targetAddr").trim().length()>0) {
         			item1.addr = bul_Extra.getString("targetAddr").trim();
         			fromMylocAddr = bul_Extra.getString("targetAddr").trim(); 
@@ -637,7 +637,7 @@ import org.json.JSONObject;
         	fromMyloc = false;
         }
         //chk using sdcard
-        boolean greaterOrEqKitkat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? true: false;
+        boolean greaterOrEqKitkat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         // External storage must be mounted for the maps folder. Below KitKat the activity
         // finishes. If storage is missing, onCreate returns early, so listeners, location, and the
         // database load are never set up.
@@ -792,7 +792,7 @@ import org.json.JSONObject;
 							intent.putExtra("fromPrgName", "VoiceRecognition");
 							// Request code 3333 identifies the result coming back from the myloc
 							// map picker.
-							startActivityForResult(intent, 3333);
+							startActivityForResult(intent, LOCATION_REQUEST_CODE);
 							break;							
 						default:
 							break;
@@ -1096,7 +1096,7 @@ import org.json.JSONObject;
 					            
 								// Request code 8888 identifies the result when returning from the
 								// AROMS2 navigation screen.
-								startActivityForResult(intent, 8888);
+								startActivityForResult(intent, AROMS2_REQUEST_CODE);
 			        		 }  		            
 		        		} else {		        		
 		        			TextView tv = (TextView)getLayoutInflater().inflate(R.layout.customtoast, null).findViewById(R.id.toasttext);
@@ -1147,7 +1147,7 @@ import org.json.JSONObject;
 		Intent intent = new Intent().setClass(VoiceRecognition.this,
 				InputEdit.class);
 		intent.putExtra("editAddr", addrName);
-		startActivityForResult(intent, 4567);
+		startActivityForResult(intent, INPUT_EDIT_REQUEST_CODE);
 	}
 
 	/**
@@ -1597,7 +1597,7 @@ import org.json.JSONObject;
 							intent.putExtra("endPointLong", Integer
 									.toString(endPoint.getLongitudeE6()));
 
-							startActivityForResult(intent, 8888);
+							startActivityForResult(intent, AROMS2_REQUEST_CODE);
 						} else {
 							if (navMode.equals("DRIVING")) {
 								dirflgStr = "d";
@@ -1763,7 +1763,7 @@ import org.json.JSONObject;
 
 
 
-    private GeoPoint getGeoPointByJason(String strAddress){
+    private GeoPoint getGeoPointByJson(String strAddress){
         GeoPoint tmpPoint = null;
         try {
             // Geocodes target_name, not the strAddress parameter; the field must be set before
@@ -1854,9 +1854,9 @@ import org.json.JSONObject;
                             // Malformed or out-of-range values still add a row, but with no addr
                             // and fromMylocAddr left null, while fromMyloc stays true and the
                             // coordinates keep their previous values.
-                            if (items.length == 2 && isDoubleTmp(items[0]) && isDoubleTmp(items[1])) {
-                                Double latTmp = Double.parseDouble(items[0]);
-                                Double lonTmp = Double.parseDouble(items[1]);
+                            if (items.length == 2 && isDouble(items[0]) && isDouble(items[1])) {
+                                double latTmp = Double.parseDouble(items[0]);
+                                double lonTmp = Double.parseDouble(items[1]);
                                 // Latitude is limited to plus or minus 90 and longitude to plus or
                                 // minus 180, so a valid point scaled by 1E6 always fits in an int.
                                 if (Math.abs(latTmp) <= 90.0 && Math.abs(lonTmp) <= 180.0) {
@@ -1882,7 +1882,7 @@ import org.json.JSONObject;
                                 intent.putExtra("startPointLon", " ");
                             }
                             intent.putExtra("fun", "home");
-                            startActivityForResult(intent, 1111);
+                            startActivityForResult(intent, INPUT_BY_MAP_REQUEST_CODE);
                         }
                         break;
                     case R.id.vr_input_company:
@@ -1896,9 +1896,9 @@ import org.json.JSONObject;
                             List<addrListItem> inputAddresses = new ArrayList<addrListItem>();
                             addrListItem item1 = new addrListItem();
                             String[] items = comStr.split(",");
-                            if (items.length == 2 && isDoubleTmp(items[0]) && isDoubleTmp(items[1])) {
-                                Double latTmp = Double.parseDouble(items[0]);
-                                Double lonTmp = Double.parseDouble(items[1]);
+                            if (items.length == 2 && isDouble(items[0]) && isDouble(items[1])) {
+                                double latTmp = Double.parseDouble(items[0]);
+                                double lonTmp = Double.parseDouble(items[1]);
                                 if (Math.abs(latTmp) <= 90.0 && Math.abs(lonTmp) <= 180.0) {
                                     fromMylocLat = (int) (latTmp * 1E6);
                                     fromMylocLon = (int) (lonTmp * 1E6);
@@ -1919,13 +1919,13 @@ import org.json.JSONObject;
                                 intent.putExtra("startPointLon", " ");
                             }
                             intent.putExtra("fun", "com");
-                            startActivityForResult(intent, 1111);
+                            startActivityForResult(intent, INPUT_BY_MAP_REQUEST_CODE);
                         }
                         
                         break;
                     case R.id.vr_input_favorite:
                         Intent intent = new Intent().setClass(VoiceRecognition.this, MyFavorite.class);
-                        startActivityForResult(intent,5678);
+                        startActivityForResult(intent,FAV_ADDR_REQUEST_CODE);
                         break;
                     case R.id.vr_input_by_map:
                         intent = new Intent().setClass(VoiceRecognition.this, InputByMap.class);
@@ -1936,7 +1936,7 @@ import org.json.JSONObject;
                             intent.putExtra("startPointLat", " ");
                             intent.putExtra("startPointLon", " ");
                         }
-                        startActivityForResult(intent, 1111);
+                        startActivityForResult(intent, INPUT_BY_MAP_REQUEST_CODE);
                         break;
                     case R.id.vr_input_by_voice:                       
                         ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1954,7 +1954,7 @@ import org.json.JSONObject;
                                 intent.putExtra("startPointLat", " ");
                                 intent.putExtra("startPointLon", " ");
                             }
-                            startActivityForResult(intent, 1111);
+                            startActivityForResult(intent, INPUT_BY_MAP_REQUEST_CODE);
                         }else{
                             //語音回傳值
                             intent  = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -1964,7 +1964,7 @@ import org.json.JSONObject;
 
                             //提示使用者語音，只是一些敘述文字，Android會在辨識後往你提示，並沒有拿此字串比對的功能
                             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition demo");
-                            startActivityForResult(intent, 1234);
+                            startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
                         }
                         
                         break;
@@ -1979,7 +1979,7 @@ import org.json.JSONObject;
                         }
                         
                         Intent intent2 = new Intent().setClass(VoiceRecognition.this, InputEdit.class);
-                        startActivityForResult(intent2,4567);                        
+                        startActivityForResult(intent2,INPUT_EDIT_REQUEST_CODE);                        
                         break;
                     case R.id.vr_home_com_setting:
                         Intent intent3 = new Intent().setClass(VoiceRecognition.this, homeComSetting.class);
@@ -2029,7 +2029,7 @@ import org.json.JSONObject;
         else if(v.getId()==R.id.btn_fav) {
             //我的最愛跳轉
             Intent intent = new Intent().setClass(this, MyFavorite.class);
-            startActivityForResult(intent, 5678);
+            startActivityForResult(intent, FAV_ADDR_REQUEST_CODE);
         }
         else if(v.getId()==R.id.btn_fav_cur) {
             // 加入我的最愛
@@ -2062,14 +2062,14 @@ import org.json.JSONObject;
                 intent.putExtra("countryCode", countryCode);
                 // Code 1001 for unparking and 1000 for parking are not handled in onActivityResult
                 // below.
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, UNPARK_REQUEST_CODE);
             }else{                
                 //Park頁面
                 if (countryCode.equals(""))
                     countryCode = ntCountryCode;
                 Intent intent = new Intent().setClass(this, Park.class);
                 intent.putExtra("countryCode", countryCode);
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, PARK_REQUEST_CODE);
             }
         } 
     }
@@ -2082,11 +2082,11 @@ import org.json.JSONObject;
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         //提示使用者語音，只是一些敘述文字，Android會在辨識後往你提示，並沒有拿此字串比對的功能
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition demo");        
-        startActivityForResult(intent, 1234);
+        startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
     }
 
     //判斷是否是double
-    public static boolean isDoubleTmp(String string) { 
+    public static boolean isDouble(String string) { 
         try { 
             Double.parseDouble(string); 
         } catch (NumberFormatException e) { 
@@ -2102,7 +2102,7 @@ import org.json.JSONObject;
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Each branch resets the source flags and rebuilds the list from nothing, so only the
         // latest input is shown. Results that are not RESULT_OK leave the current list unchanged.
-        if (requestCode == 1234 && resultCode == RESULT_OK)
+        if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK)
         {
             fromMyFav = false;
             fromMyloc = false;
@@ -2121,7 +2121,7 @@ import org.json.JSONObject;
             addrListItemAdapter adapter = new addrListItemAdapter(VoiceRecognition.this, 0, inputAddresses);
             mList.setAdapter(adapter);            
         }
-        else if (requestCode == 4567 && resultCode == RESULT_OK) // from edit intent
+        else if (requestCode == INPUT_EDIT_REQUEST_CODE && resultCode == RESULT_OK) // from edit intent
         {
             fromMyFav = false;
             fromMyloc = false;
@@ -2156,9 +2156,9 @@ import org.json.JSONObject;
             // point sets fromMyloc.
             if (!pointStr.equals("")) {
                 String items[] = pointStr.split(",");
-                if (items.length==2 && isDoubleTmp(items[0]) && isDoubleTmp(items[1])) {
-                    Double latTmp = Double.parseDouble(items[0]);
-                    Double lonTmp = Double.parseDouble(items[1]);
+                if (items.length==2 && isDouble(items[0]) && isDouble(items[1])) {
+                    double latTmp = Double.parseDouble(items[0]);
+                    double lonTmp = Double.parseDouble(items[1]);
                     if (Math.abs(latTmp) <= 90.0 && Math.abs(lonTmp) <= 180.0) {
                         fromMyloc = true;
                         fromMylocLat = (int) (latTmp * 1E6);
@@ -2166,8 +2166,7 @@ import org.json.JSONObject;
                         // The point is rebuilt from the truncated microdegrees, e.g.
                         // "25.0330001,121.5" becomes "25.033,121.5", so the label matches the
                         // stored coordinates.
-                        editAddrTmp = new StringBuilder(String.valueOf(fromMylocLat/1E6)).append(",")
-                                .append(fromMylocLon/1E6).toString().trim();       
+                        editAddrTmp = (fromMylocLat/1E6 + "," + fromMylocLon/1E6).trim();       
                         fromMylocAddr = editAddrTmp;
                     }
                 }
@@ -2180,8 +2179,7 @@ import org.json.JSONObject;
             }
             
             if(!roadAStr.equals("") && !roadBStr.equals("") && editAddrTmp.equals("")){
-                editAddrTmp = new StringBuilder(String.valueOf(roadAStr)).append(" ")
-                        .append(roadBStr).toString();
+                editAddrTmp = roadAStr + " " + roadBStr;
                 fromMyloc = false;
             }
 
@@ -2196,7 +2194,7 @@ import org.json.JSONObject;
             addrListItemAdapter adapter = new addrListItemAdapter(VoiceRecognition.this, 0, inputAddresses);
             mList.setAdapter(adapter);            
         }
-        else if (requestCode == 5678 && resultCode == RESULT_OK){ //from myfavorite intent
+        else if (requestCode == FAV_ADDR_REQUEST_CODE && resultCode == RESULT_OK){ //from myfavorite intent
             fromMyFav = true;
             fromMyloc = false;
             fromADH =false;
@@ -2212,7 +2210,7 @@ import org.json.JSONObject;
             addrListItemAdapter adapter = new addrListItemAdapter(VoiceRecognition.this, 0, inputAddresses);
             mList.setAdapter(adapter); 
             
-        }else if (requestCode == 8888 && resultCode == RESULT_OK){
+        }else if (requestCode == AROMS2_REQUEST_CODE && resultCode == RESULT_OK){
             // A "park_ok" answer on code 8888 goes straight on to the parking screen.
             if(data.getStringExtra("parkTXT")!=null){
                 if(data.getStringExtra("parkTXT").equals("park_ok")){
@@ -2221,11 +2219,11 @@ import org.json.JSONObject;
                         countryCode = ntCountryCode;
                     Intent intent = new Intent().setClass(this, Park.class);                    
                     intent.putExtra("countryCode", countryCode);
-                    startActivityForResult(intent, 1000);                    
+                    startActivityForResult(intent, PARK_REQUEST_CODE);                    
                 }
             }                        
             
-        }else if (requestCode == 3333 && resultCode == RESULT_OK){
+        }else if (requestCode == LOCATION_REQUEST_CODE && resultCode == RESULT_OK){
             fromMyFav = false;
             fromMyloc = true;
             fromADH =false;
@@ -2238,15 +2236,14 @@ import org.json.JSONObject;
             // be integer microdegree strings. A non-numeric value throws NumberFormatException.
             // With no target, an empty row is added and fromMylocAddr stays null.
             if(data.getStringExtra("targetLon").length() > 0) {
-                fromMylocLat = Integer.valueOf(data.getStringExtra("targetLat").trim());
-                fromMylocLon = Integer.valueOf(data.getStringExtra("targetLon").trim());
+                fromMylocLat = Integer.parseInt(data.getStringExtra("targetLat").trim());
+                fromMylocLon = Integer.parseInt(data.getStringExtra("targetLon").trim());
                 // A blank address falls back to the "lat,lon" label in degrees, e.g. 25033000
                 // becomes "25.033".
                 if(data.getStringExtra("targetAddr").trim().length() > 0)
                     item1.addr = data.getStringExtra("targetAddr").trim();
                 else
-                    item1.addr = new StringBuilder(String.valueOf(fromMylocLat/1E6)).append(",")
-                    .append(fromMylocLon/1E6).toString().trim();
+                    item1.addr = (fromMylocLat/1E6 + "," + fromMylocLon/1E6).trim();
                 fromMylocAddr = item1.addr;
             }
             inputAddresses.add(item1);            
@@ -2254,7 +2251,7 @@ import org.json.JSONObject;
             addrListItemAdapter adapter = new addrListItemAdapter(VoiceRecognition.this, 0, inputAddresses);
             mList.setAdapter(adapter);            
             
-        }else if (requestCode == 1111 && resultCode == RESULT_OK){ // from homeComSetting or InputByMap
+        }else if (requestCode == INPUT_BY_MAP_REQUEST_CODE && resultCode == RESULT_OK){ // from homeComSetting or InputByMap
             fromMyFav = false;
             fromMyloc = true;
             fromADH =false;
@@ -2266,10 +2263,9 @@ import org.json.JSONObject;
             // The END_POINT_* extras arrive already in microdegrees as integer strings, and the
             // label is always the degree form of the point.
             if(data.getStringExtra("END_POINT_LAT").length() > 0){
-                fromMylocLat = Integer.valueOf(data.getStringExtra("END_POINT_LAT").trim());
-                fromMylocLon = Integer.valueOf(data.getStringExtra("END_POINT_LON").trim());                    
-                item1.addr = new StringBuilder(String.valueOf(fromMylocLat/1E6)).append(",")
-                    .append(fromMylocLon/1E6).toString().trim();
+                fromMylocLat = Integer.parseInt(data.getStringExtra("END_POINT_LAT").trim());
+                fromMylocLon = Integer.parseInt(data.getStringExtra("END_POINT_LON").trim());                    
+                item1.addr = (fromMylocLat/1E6 + "," + fromMylocLon/1E6).trim();
                 fromMylocAddr = item1.addr;
             }
             inputAddresses.add(item1);            
@@ -2367,7 +2363,7 @@ import org.json.JSONObject;
 
 					intent.putExtra("endPointLat", Integer.toString(endPoint.getLatitudeE6()));
 					intent.putExtra("endPointLong", Integer.toString(endPoint.getLongitudeE6()));
-					startActivityForResult(intent, 8888);
+					startActivityForResult(intent, AROMS2_REQUEST_CODE);
 				} else {
 					String dirflgStr;
 					Intent i;
