@@ -46,8 +46,7 @@ class Cube {
         gl.glVertexPointer(3, GL10.GL_FIXED, 0, mVertexBuffer);
         // The colors are held in a FloatBuffer, so they are declared as GL_FLOAT.
         gl.glColorPointer(4, GL10.GL_FLOAT, 0, mColorBuffer);
-        // 36 equals the length of indices, that is 12 triangles of 3 vertices each.
-        gl.glDrawElements(GL10.GL_TRIANGLES, 36, GL10.GL_UNSIGNED_BYTE, mIndexBuffer);
+        gl.glDrawElements(GL10.GL_TRIANGLES, indices.length, GL10.GL_UNSIGNED_BYTE, mIndexBuffer);
     }
 
     private IntBuffer   mVertexBuffer;

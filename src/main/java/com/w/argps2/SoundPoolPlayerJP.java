@@ -13,10 +13,10 @@ import java.util.HashMap;
 public class SoundPoolPlayerJP {
 	private SoundPool mShortPlayer= null;
     /**
-     * Raw map from resource id (boxed int) to the SoundPool sample id returned by load; every key
+     * Map from resource id to the SoundPool sample id returned by load; every key
      * must be put in the constructor before it can be played.
      */
-    private HashMap mSounds = new HashMap();
+    private HashMap<Integer, Integer> mSounds = new HashMap<Integer, Integer>();
     
     /**
      * Starts asynchronous loading of every prompt; a play call made before its load finishes may
@@ -96,7 +96,7 @@ public class SoundPoolPlayerJP {
 	 * null and the unboxing to int throws NullPointerException.
 	 */
 	public void playShortResource(int piResource) {
-        int iSoundId = (Integer) mSounds.get(piResource);
+        int iSoundId = mSounds.get(piResource);
         // Plays once at 0.99 volume on both sides, priority 0, no loop, normal rate.
         mShortPlayer.play(iSoundId, 0.99f, 0.99f, 0, 0, 1);
     }

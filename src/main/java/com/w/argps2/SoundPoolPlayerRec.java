@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public class SoundPoolPlayerRec {
 	private SoundPool mShortPlayer= null;
-    private HashMap mSounds = new HashMap();
+    private HashMap<Integer, Integer> mSounds = new HashMap<Integer, Integer>();
     
     public SoundPoolPlayerRec(Context pContext){
         // setup Soundpool
@@ -42,7 +42,7 @@ public class SoundPoolPlayerRec {
 	 * NullPointerException.
 	 */
 	public void playShortResource(int piResource) {
-        int iSoundId = (Integer) mSounds.get(piResource);
+        int iSoundId = mSounds.get(piResource);
         mShortPlayer.play(iSoundId, 0.99f, 0.99f, 0, 0, 1);
     }
 	

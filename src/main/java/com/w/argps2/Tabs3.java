@@ -287,13 +287,12 @@ public class Tabs3 extends TabActivity implements TextToSpeech.OnInitListener,
 	/**
 	 * Plays the clip on a new thread; rawWavID must be a key loaded by SoundPoolPlayerTab3.
 	 */
-	public void playingThreadOne(int rawWavID)
+	public void playingThreadOne(final int rawWavID)
 	{
-	    final int sID = rawWavID;
 	    Thread thread = new Thread() { 
 	            @Override 
 	            public void run() {
-	            	sound.playShortResource(sID);
+	            	sound.playShortResource(rawWavID);
 	              }           
 	      };
 	    thread.start();

@@ -124,7 +124,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
 	  * Slot array indexed by videoRecCnt. With 1000 slots, the auto-restart path throws
 	  * ArrayIndexOutOfBounds once videoRecCnt reaches 1000.
 	  */
-	 private String[] videoRec ; //save video path	
+	 private String[] videoPaths; //save video path	
     private boolean isRecording;
     
     private GeoPoint endPoint;  
@@ -254,7 +254,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
 	 */
 	private String mTts_lan_str ="US";
 
-	private String externalpath = new String();
+	private String externalpath = "";
 	/**
 	 * Suppresses real readings for the first 10 fixes, showing placeholder zeros while they are
 	 * counted by rCnt.
@@ -358,7 +358,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
         
 	    //read setting
         
-	    SPS	= this.getSharedPreferences("preSet", 0); 
+	    SPS	= this.getSharedPreferences("preSet", Context.MODE_PRIVATE); 
 	    SPSEditor = SPS.edit();	
 		recQua	= SPS.getString("recQua",	"");
 	    
@@ -372,7 +372,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
 		
 		// Destination is stored as microdegree integers in strings. A non-numeric value throws
 		// NumberFormatException here and aborts onCreate.
-		endPoint = new GeoPoint(Integer.valueOf(SPS.getString("endPointLat", "0")),Integer.valueOf(SPS.getString("endPointLong","0")));
+		endPoint = new GeoPoint(Integer.parseInt(SPS.getString("endPointLat", "0")),Integer.parseInt(SPS.getString("endPointLong","0")));
 		countryCode = SPS.getString("camCountryCode", "");
 		
 		//get network country code
@@ -574,7 +574,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
       windowManager.addView(timeInfo, params);
 
        
-      videoRec = new String[1000];
+      videoPaths = new String[1000];
 
       isRecording = false;
         
@@ -719,7 +719,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
 			    };
 
 
-			   videoRec[videoRecCnt % videoRec.length] = new String(old_path);
+			   videoPaths[videoRecCnt % videoPaths.length] = old_path;
 
 
 			   // Only the single oldest file is deleted per rollover, so the folder stays near
@@ -751,8 +751,6 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
                }
            });
             
-            mMediaRecorder.getClass().getMethods();
-
             // Source and profile order matters: sources must be set before setProfile, and the
             // output file before prepare.
             mMediaRecorder.setCamera(mCamera);
@@ -1775,18 +1773,15 @@ if (sleep_cycle >=max_sleep_cycle) {
      * Plays a distance clip, waits wavDelay ms so it finishes, then plays the camera-type clip on
      * a background thread.
      */
-    public void playingThreadSPL (int rawWavID, long wavDelay ){
-
-        final int sID = rawWavID;
-        final long intervalInMs = wavDelay;
+    public void playingThreadSPL (final int rawWavID, final long wavDelay ){
         Thread thread = new Thread()
          {
             @Override
         public void run() {
-            sound.playShortResource(sID);
+            sound.playShortResource(rawWavID);
 
         try {
-                 Thread.sleep(intervalInMs);
+                 Thread.sleep(wavDelay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
            }

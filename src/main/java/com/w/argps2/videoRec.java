@@ -140,7 +140,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 		private boolean firstPlay = true;
 		private String recQua ,recAutoStr = " " ; 
 		private String target_name;
-		private String[] videoRec_2;
+		private String[] videoPaths;
 		private double nextBearing, nextDistance;
 		
 		private boolean cam_alarming_flag = false;
@@ -323,7 +323,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 					} 
 					countryCodeChkCnt = 7;
 				}
-				videoRec_2= new String[1000];
+				videoPaths= new String[1000];
 			
 			ImageButton reroute_button = (ImageButton)findViewById(R.id.reroute_button);
 			reroute_button.setOnClickListener
@@ -337,15 +337,15 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 						WindowManager.LayoutParams lp = getWindow().getAttributes();
 						switch (light_mode) {
 							case 1:		//High
-								lp.screenBrightness = (float) 1.0;
+								lp.screenBrightness = 1.0f;
 								reroute_button.setImageResource(R.drawable.ic_bot_icon_brightness_high_dark);			    
 								break;
 							case 2:		//Auto
-								lp.screenBrightness = (float) 0.5;
+								lp.screenBrightness = 0.5f;
 								reroute_button.setImageResource(R.drawable.ic_bot_icon_brightness_auto_dark);
 								break;
 							case 3: //Low
-								lp.screenBrightness = (float) 0.3;
+								lp.screenBrightness = 0.3f;
 								reroute_button.setImageResource(R.drawable.ic_bot_icon_brightness_low_dark);
 								break;		
 						}
@@ -454,7 +454,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 			handler.postDelayed(updateTimer,1000);
 			// Updates are asked for every 500 ms with no minimum distance, so camLocCheck can run
 			// about twice a second while moving.
-			mLocationManager01.requestLocationUpdates(strLocationProvider, 500, (float) 0.0, mLocationListener01);	
+			mLocationManager01.requestLocationUpdates(strLocationProvider, 500, 0.0f, mLocationListener01);	
 		} catch (Exception e) {
     	}
 			
@@ -477,8 +477,8 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 		///////////////////////////////////////////
 		//recording Section
 		///////////////////////////////////////////
-		private String externalpath = new String();
-		private String internalpath = new String();
+		private String externalpath = "";
+		private String internalpath = "";
 		
 		private String name;
 		private String old_path;
@@ -542,9 +542,9 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 				              { msc.disconnect(); } 
 			    		};
 			    		
-			    		// videoRec_2 has 1000 slots, indexed by videoRecCnt wrapped to that size; the count
+			    		// videoPaths has 1000 slots, indexed by videoRecCnt wrapped to that size; the count
 			    		// is reset only by the clear dialog and by videoStatusChange.
-			    		videoRec_2[videoRecCnt % videoRec_2.length] = new String(old_path);
+			    		videoPaths[videoRecCnt % videoPaths.length] = old_path;
 			    		// Once the count reaches maxVideoRecCnt the single oldest file in the
 			    		// folder, by last-modified time, is deleted for each new segment, keeping
 			    		// the folder roughly at the limit.
@@ -589,7 +589,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 			mMediaRecorder.setCamera(mCamera);
 			mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 			mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-			mMediaRecorder.setOutputFormat(0);
+			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
 			
 	        path = createFilePath();
 			mMediaRecorder.setOutputFile(path);
@@ -693,7 +693,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 				              { msc.disconnect(); } 
 			    		};
 			    		
-			    		videoRec_2[videoRecCnt % videoRec_2.length] = new String(old_path);
+			    		videoPaths[videoRecCnt % videoPaths.length] = old_path;
 			    		if(videoRecCnt >= maxVideoRecCnt){
 			    			File dir = new File(externalpath);
 			    			File appDir = new File(dir,"ARGPS2");
@@ -727,7 +727,6 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 				}
 				
 			});
-			mMediaRecorder.getClass().getMethods();
 			mMediaRecorder.setCamera(mCamera);
 			// Set sources
 			mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
@@ -1221,16 +1220,14 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 	 * does not block the UI.
 	 */
 	public void  playingThreadSPL(final int rawWavID,final long wavDelay){
-		final long intervalInMs = wavDelay;
-		final int sID = rawWavID;
 		Thread thread = new Thread()
 		{
 		    @Override
 		    public void run() {
 		    	
-      				sound.playShortResource(sID);
+      				sound.playShortResource(rawWavID);
       			    try {
-						Thread.sleep(intervalInMs);
+						Thread.sleep(wavDelay);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
