@@ -980,7 +980,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
                 	
 
                 	//android 4.4 and above: scan the storage path
-                	if(currentVersion >= 19){
+                	if(currentVersion >= Build.VERSION_CODES.KITKAT){
 
                 		String[] temp = {Environment.getExternalStorageDirectory().getAbsolutePath()};
                         MediaScannerConnection.scanFile(getApplicationContext(),temp, null, null);
@@ -1270,7 +1270,7 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
                 if (videoRecCnt >= maxVideoRecCnt) {
 
                 	//android 4.4 and above: scan the storage path
-                	if(currentVersion >= 19){
+                	if(currentVersion >= Build.VERSION_CODES.KITKAT){
 
                 		String[] temp = {Environment.getExternalStorageDirectory().getAbsolutePath()};
                         MediaScannerConnection.scanFile(getApplicationContext(),temp, null, null);

@@ -1504,7 +1504,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 					
 				} else if (mCamera != null) {
 					// SDK 8 and later use the profile-based setup.
-					if (Build.VERSION.SDK_INT>=8){
+					if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO){
 						prepareFlag = prepareVideoRecorder2();
 					}else {
 						prepareFlag = prepareVideoRecorder();
