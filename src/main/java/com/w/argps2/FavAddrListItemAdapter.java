@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.List;
@@ -31,13 +30,10 @@ ArrayAdapter<FavAddrListItem> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// Get the list item corresponding to the list position
-		FavAddrListItem item;
-		item = getItem(position);
+		FavAddrListItem item = getItem(position);
 
 		// Inflate a new list item view every time
 		View rowView = mInflater.inflate(R.layout.fav_addr_list_item, null);
-		ImageButton addr_ok_image=(ImageButton) rowView.findViewById(R.id.addr_ok_bot);
-		ImageButton addr_del_image=(ImageButton) rowView.findViewById(R.id.addr_del_bot);
 
 		// Show the member variables of the list item in the view
 		TextView textView_loc_pos = (TextView) rowView

@@ -28,6 +28,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -103,8 +104,8 @@ public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 	private static final int LOCATION_UPDATE_INTERVAL_MILLIS = 1000;
 	private static final String RADAR = "radar";
 	private static final String PREF_METRIC = "metric";
-	private static final int MENU_STANDARD = 2;
-	private static final int MENU_METRIC = 3;
+	private static final int MENU_STANDARD = Menu.FIRST + 1;
+	private static final int MENU_METRIC = Menu.FIRST + 2;
 
 	private double currentAcceleration;
 	private SharedPreferences mPrefs;
@@ -182,7 +183,7 @@ public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 						driveBearing = (360+results[1])%360;
 						// Map rotation requires API 14 or newer; older devices keep the map
 						// north-up.
-						if(directionMode==2 && curApiVersion >= 14){
+						if(directionMode==2 && curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 									// rotate mapView to the driving heading
 									mapView.setRotation(-driveBearing);
 									mapView.invalidate();
@@ -245,7 +246,7 @@ public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 					// unreliable bearings, so checkPoint2 is kept until then.
 					if(passDistance2 >= 3){ // 3 m
 						driveBearing = (360+results[1])%360;
-						if(directionMode==2 && curApiVersion >= 14){
+						if(directionMode==2 && curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 							// rotate mapView to the driving heading
 							mapView.setRotation(-driveBearing);
 							mapView.invalidate();
@@ -296,7 +297,7 @@ public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 						if(mValues!=null)
 							driveBearing = mValues[0];
 						
-						if(directionMode==2 && curApiVersion >= 14){
+						if(directionMode==2 && curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 							// rotate mapView to the driving heading
 							mapView.setRotation(-driveBearing);
 							mapView.invalidate();
@@ -325,7 +326,7 @@ public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 					passDistance2 = results[0];					
 					if(passDistance2 >= 3){ // 3 m
 						driveBearing = (360+results[1])%360;
-						if(directionMode==2 && curApiVersion >= 14){
+						if(directionMode==2 && curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 							// rotate mapView to the driving heading
 							mapView.setRotation(-driveBearing);
 							mapView.invalidate();
@@ -708,7 +709,7 @@ public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 			flashlight_button.invalidate();
 		}
 
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 		}
 
 		try {
@@ -945,7 +946,7 @@ public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 					if (mViewDrive != null)
 						mViewDrive.invalidate();
 					// rotate mapView to the compass heading
-					if(directionMode==1 && curApiVersion >= 14){
+					if(directionMode==1 && curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 						mapView.setRotation(-mValues[0]);
 						mapView.invalidate();
 					}

@@ -36,7 +36,7 @@ import java.text.NumberFormat;
 public class MyLocationMap extends MapActivity {
 
 	private static final int LOCATION_UPDATE_INTERVAL_MILLIS = 1000;
-	private static final float NS2S = 1e-09F;
+	private static final float NS2S = 1.0f / 1000000000.0f;
 	private static final String PREF_METRIC = "metric";
 	private SensorManager mSensorManager;
 	private SharedPreferences mPrefs;

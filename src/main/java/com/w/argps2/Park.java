@@ -375,7 +375,7 @@ public class Park  extends MapActivity implements SurfaceHolder.Callback {
 				if(directionMode==2){
 					// On API 14 and later the MapView is rotated directly. Older versions rotate
 					// the wrapping RotatingLinearLayout instead.
-					if(curApiVersion >= 14)
+					if(curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{
 						mapView.setRotation(-driveBearing);
 						mapView.invalidate();
@@ -497,7 +497,7 @@ public class Park  extends MapActivity implements SurfaceHolder.Callback {
 		    	flashlight_button.setVisibility(View.INVISIBLE);
 		    	flashlight_button.invalidate();
 		    }
-		    if(Build.VERSION.SDK_INT >= 11)
+		    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		    {
 		    }
 		    try {

@@ -19,7 +19,7 @@ public class Parking {
 	private final SharedPreferences.Editor editor;
 
 	public Parking(Context context) {
-		settings= context.getSharedPreferences(PREFS_NAME, 0);
+		settings= context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor= settings.edit();
 	}
 	/** Parking a Car*/
@@ -66,14 +66,12 @@ public class Parking {
 	/** Get the floor/area /slot id of the parking */
 	public final String getFloorAreaSlot() {
 		// A missing note defaults to a single space rather than null or an empty string.
-		String fasTmp=settings.getString(FAS, " ");
-		return fasTmp;
+		return settings.getString(FAS, " ");
 	}
 	
 	/** Get the country/region code of the parking */
 	public final String getParkCountryCode() {
-		String pccTmp=settings.getString(PCC, " ");
-		return pccTmp;
+		return settings.getString(PCC, " ");
 	}
 	
 }

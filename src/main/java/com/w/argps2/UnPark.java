@@ -31,6 +31,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Menu;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -71,8 +72,8 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 	private DrawDriveDirection mViewDrive;
 	private static final float NS2S = 1.0f / 1000000000.0f;
 	private static final String PREF_METRIC = "metric";
-	private static final int MENU_STANDARD = 2;
-	private static final int MENU_METRIC = 3;
+	private static final int MENU_STANDARD = Menu.FIRST + 1;
+	private static final int MENU_METRIC = Menu.FIRST + 2;
 	private static final String RADAR = "radar";
 	private String strLocationProvider;	
 	private SharedPreferences mPrefs;
@@ -946,7 +947,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 	    unpark_direction_prompt.setText(getString(R.string.unpark_compass_str));
         
 	    // Get the current API level
-	    curApiVersion = android.os.Build.VERSION.SDK_INT;
+	    curApiVersion = Build.VERSION.SDK_INT;
 	    mPrefs = getSharedPreferences(RADAR, Activity.MODE_PRIVATE);
         boolean useMetric;
     	// The default unit follows the country, but a stored preference overrides it.
@@ -1141,7 +1142,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 							if ( directionMode == 2 ) {
 								// View.setRotation needs API 14; older devices rotate the wrapping
 								// layout instead.
-								if ( curApiVersion >=14 ) {
+								if ( curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 									mapView.setRotation(-driveBearing);
 									mapView.invalidate();
 								}
@@ -1223,7 +1224,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 						{
 							driveBearing = (360+results[1]) % 360;
 							if ( directionMode == 2 ) {
-								if ( curApiVersion >=14 ) {
+								if ( curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 									mapView.setRotation(-driveBearing);
 									mapView.invalidate();
 								}
@@ -1272,7 +1273,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 							if ( mValues != null )
 								driveBearing = mValues[0];
 							if ( directionMode == 2 ) {
-							if ( curApiVersion >=14 ) {
+							if ( curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 								mapView.setRotation(-driveBearing);
 								mapView.invalidate();
 							}
@@ -1314,7 +1315,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 						{
 							driveBearing = (360+results[1]) % 360;
 							if ( directionMode == 2 ) {
-								if ( curApiVersion >=14 ) {
+								if ( curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 									mapView.setRotation(-driveBearing);
 									mapView.invalidate();
 								}
@@ -1487,7 +1488,7 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 				// Compass mode rotates the map with the heading; before API 14 the wrapping layout
 				// turns instead.
 				if ( directionMode == 1 ) {
-					if ( curApiVersion >=14 ) {
+					if ( curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 						mapView.setRotation(-mValues[0]);
 						mapView.invalidate();
 					}

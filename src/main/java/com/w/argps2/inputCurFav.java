@@ -515,7 +515,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
 				driveBearing = (float) ((results[1]+360)%360);
 	 			if (directionMode==2)//1: compass    2: GPS
                 {
-                    if (curApiVersion>=14) //API 14: Android 4.0 Ice Cream Sandwich
+                    if (curApiVersion>=android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     {
         			   mapView.setRotation(- driveBearing);
         			   mapView.invalidate();
@@ -818,7 +818,7 @@ public class inputCurFav extends MapActivity implements SurfaceHolder.Callback{
 	                {
                         // From API 14 the whole MapView is rotated; older versions rotate the
                         // wrapping RotatingLinearLayout.
-                        if (curApiVersion>=14) //API 14: Android 4.0 Ice Cream Sandwich
+                        if (curApiVersion>=android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         {
             			   // The rotation is negated so the map turns against the heading and the
             			   // direction of travel points up on screen.
