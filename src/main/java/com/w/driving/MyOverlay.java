@@ -94,12 +94,6 @@ public class MyOverlay extends Overlay {
 	          com.google.android.maps.GeoPoint point = 
 	      new com.google.android.maps.GeoPoint(placemarks.get(i).getLocation().getLatitudeE6(), 
 	    		  placemarks.get(i).getLocation().getLongitudeE6());
-	      Point p = new Point();
-	      view.getProjection().toPixels(point, p);
-
-	      // Two meters-to-pixel radius values are computed here but never used for drawing.
-	      float radius = MyOverlay.metersToRadius(25, view, point.getLatitudeE6() / 1E6);
-	      
 	      Point p1 = new Point();
 	      view.getProjection().toPixels(point, p1);
 	      
@@ -134,15 +128,8 @@ public class MyOverlay extends Overlay {
 	}
 	
 	private void drawCarPlacemark(Canvas canvas, MapView view){
-		com.google.android.maps.GeoPoint point = 
-		curPoint;
-	     Point p = new Point();
-	     view.getProjection().toPixels(point, p);
-	     
-	     float radius = MyOverlay.metersToRadius(25, view, point.getLatitudeE6() / 1E6);
-	     
 	     Point p1 = new Point();
-	     view.getProjection().toPixels(point, p1);
+	     view.getProjection().toPixels(curPoint, p1);
 	     
 	     Bitmap bitmap;
 

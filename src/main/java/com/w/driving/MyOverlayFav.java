@@ -98,11 +98,6 @@ public class MyOverlayFav extends Overlay {
 	          GeoPoint point = 
 	      new GeoPoint(placemarks.get(i).getLocation().getLatitudeE6(), 
 	    		  placemarks.get(i).getLocation().getLongitudeE6());
-	      Point p = new Point();
-	      view.getProjection().toPixels(point, p);
-
-	      float radius = MyOverlayFav.metersToRadius(25, view, point.getLatitudeE6() / 1E6);
-	      
 	      Point p1 = new Point();
 	      view.getProjection().toPixels(point, p1);
 	      
@@ -138,15 +133,8 @@ public class MyOverlayFav extends Overlay {
 	 * Not called from draw in this class.
 	 */
 	private void drawCarPlacemark(Canvas canvas, MapView view){
-		GeoPoint point = 
-		curPoint;
-	     Point p = new Point();
-	     view.getProjection().toPixels(point, p);
-	     
-	     float radius = MyOverlayFav.metersToRadius(25, view, point.getLatitudeE6() / 1E6);
-	     
 	     Point p1 = new Point();
-	     view.getProjection().toPixels(point, p1);
+	     view.getProjection().toPixels(curPoint, p1);
 	     
 	     Bitmap bitmap;
 
@@ -165,15 +153,8 @@ public class MyOverlayFav extends Overlay {
 	 * is used directly.
 	 */
 	private void drawFavPlacemark(Canvas canvas, MapView view) {
-		GeoPoint point = 
-		curPoint;
-	     Point p = new Point();
-	     view.getProjection().toPixels(point, p);
-	     
-	     float radius = MyOverlayFav.metersToRadius(25, view, point.getLatitudeE6() / 1E6);
-	     
 	     Point p1 = new Point();
-	     view.getProjection().toPixels(point, p1);
+	     view.getProjection().toPixels(curPoint, p1);
 	     
 	     Bitmap bitmap;
 

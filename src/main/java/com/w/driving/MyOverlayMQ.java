@@ -94,11 +94,6 @@ public class MyOverlayMQ extends Overlay {
 	          GeoPoint point = 
 	      new GeoPoint(placemarks.get(i).getLocation().getLatitudeE6(), 
 	    		  placemarks.get(i).getLocation().getLongitudeE6());
-	      Point p = new Point();
-	      view.getProjection().toPixels(point, p);
-
-	      float radius = MyOverlayMQ.metersToRadius(25, view, point.getLatitudeE6() / 1E6);
-	      
 	      Point p1 = new Point();
 	      view.getProjection().toPixels(point, p1);
 	      
@@ -133,15 +128,8 @@ public class MyOverlayMQ extends Overlay {
 	}
 	
 	private void drawCarPlacemark(Canvas canvas, MapView view){
-		GeoPoint point = 
-		curPoint;
-	     Point p = new Point();
-	     view.getProjection().toPixels(point, p);
-	     
-	     float radius = MyOverlayMQ.metersToRadius(25, view, point.getLatitudeE6() / 1E6);
-	     
 	     Point p1 = new Point();
-	     view.getProjection().toPixels(point, p1);
+	     view.getProjection().toPixels(curPoint, p1);
 	     
 	     Bitmap bitmap;
 

@@ -378,7 +378,7 @@ public class DrivingDirectionsGoogleKML extends DrivingDirections {
 	        // The leg distance value is in metres, so 100000 is 100 km. decode_mode is only ever
 	        // given one of these two literals, so comparing it with == works: Java interns string
 	        // literals.
-	        if ((Long.parseLong(leg.getJSONObject("distance").getString("value").trim())) > (long)(100000) ) //Routes over 100 km get their points thinned out
+	        if ((Long.parseLong(leg.getJSONObject("distance").getString("value").trim())) > 100000 ) //Routes over 100 km get their points thinned out
 	        	decode_mode ="std";
 	        else
 	        	decode_mode ="small";
