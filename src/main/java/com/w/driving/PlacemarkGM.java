@@ -9,7 +9,7 @@ public interface PlacemarkGM {
 	public GeoPoint getLocation();
 	public String getManeuver();
 	public int getDistance();
-	public String getStrees();
+	public String getStreets();
 	public String getInstructions();
 	public String getHeading();
 	public int getTurnType();

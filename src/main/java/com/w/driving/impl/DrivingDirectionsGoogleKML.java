@@ -739,18 +739,18 @@ public class DrivingDirectionsGoogleKML extends DrivingDirections {
 					p.setManeuverIndexes(mIndex);					
 					p.setInstructions(ins);
 					p.setDistance(dd);
-					int turn_no =(int)jObjectSub.getInt("turnType");
+					int turn_no =jObjectSub.getInt("turnType");
 					p.setTurnType(turn_no);
 					
 					// From here on the required fields are set, so a later failure only affects
 					// the street name.
 					maneuver_fail=true;
 					String name = jObjectSub.getJSONArray("streets").getString(0);
-					p.setStrees(name);
+					p.setStreets(name);
 				}catch (JSONException e) {
 					if(maneuver_fail==true)
 					{
-						p.setStrees(" ");
+						p.setStreets(" ");
 					}else
 
 					p = null;

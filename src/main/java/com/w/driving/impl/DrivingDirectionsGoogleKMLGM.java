@@ -722,13 +722,13 @@ public class DrivingDirectionsGoogleKMLGM extends DrivingDirectionsGM {
 				// Fields read before this flag are required. Anything read after it is optional.
 				maneuver_fail = true;
 				String name = jsonPolys.getJSONArray("streets").getString(0);
-				placemarkJson.setStrees(name);
+				placemarkJson.setStreets(name);
 				
 				
 			} catch (JSONException e) {
 				// A missing street name still keeps the placemark
 				if(maneuver_fail)
-					placemarkJson.setStrees(" ");
+					placemarkJson.setStreets(" ");
 				else
 					placemarkJson = null;
 			}

@@ -11,7 +11,7 @@ public class PlacemarkImpl implements Placemark {
 	
 	private GeoPoint location;
 	private String instructions;
-	private String strees;
+	private String streets;
 	private String maneuver;
 	/**
 	 * Nothing here checks units or sign; the value is returned exactly as set.
@@ -46,12 +46,12 @@ public class PlacemarkImpl implements Placemark {
 	}
 
 	@Override
-	public String getStrees() {
-	    return strees;
+	public String getStreets() {
+	    return streets;
 	}
 	
-	public void setStrees(String strees){
-	   this.strees = strees;
+	public void setStreets(String streets){
+	   this.streets = streets;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class PlacemarkImplGM implements PlacemarkGM {
 	
 	private GeoPoint location;
 	private String instructions;
-	private String strees;
+	private String streets;
 	private String maneuver;
 	private int distance;
 	/**
@@ -40,12 +40,12 @@ public class PlacemarkImplGM implements PlacemarkGM {
 	}
 
 	@Override
-	public String getStrees() {
-	    return strees;
+	public String getStreets() {
+	    return streets;
 	}
 	
-	public void setStrees(String strees){
-	   this.strees = strees;
+	public void setStreets(String streets){
+	   this.streets = streets;
 	}
 
 	@Override
