@@ -1062,8 +1062,8 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
 
 	            Geocoder gc = new Geocoder(this, Locale.getDefault());  
 
-	            double geoLatitude = (int)gp.getLatitudeE6()/1E6; 
-	            double geoLongitude = (int)gp.getLongitudeE6()/1E6; 
+	            double geoLatitude = gp.getLatitudeE6()/1E6; 
+	            double geoLongitude = gp.getLongitudeE6()/1E6; 
 
 	            List<Address> lstAddress = gc.getFromLocation(geoLatitude, geoLongitude, 1);  
 	            if (lstAddress.size() >0) {  

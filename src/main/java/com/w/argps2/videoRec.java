@@ -973,8 +973,8 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 			        foundLon = cursor.getDouble(cursor.getColumnIndex("lon"));
 			        speed_limit = cursor.getString(cursor.getColumnIndex("speed_limit"));//速限文字不可轉數值
 			        cursor.getString(cursor.getColumnIndex("limit_type"));
-			        dir_value1 = (int) cursor.getInt(cursor.getColumnIndex("dir_value1"));
-			        dir_value2 = (int) cursor.getInt(cursor.getColumnIndex("dir_value2"));
+			        dir_value1 = cursor.getInt(cursor.getColumnIndex("dir_value1"));
+			        dir_value2 = cursor.getInt(cursor.getColumnIndex("dir_value2"));
 			        // distanceBetween fills results[0] with metres and results[1] with the initial
 			        // bearing in degrees, which can be negative.
 			        Location.distanceBetween(startPoint.getLatitudeE6()/1E6,startPoint.getLongitudeE6()/1E6, foundLat, foundLon, results);
