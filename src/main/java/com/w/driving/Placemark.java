@@ -13,5 +13,5 @@ public interface Placemark {
 	public String getInstructions();
 	public String getHeading();
 	public int getTurnType();
-	public int getManeuverIndexes();
+	public int getManeuverIndex();
 }

@@ -736,7 +736,7 @@ public class DrivingDirectionsGoogleKML extends DrivingDirections {
 					String ins = jObjectSub.getString("narrative");		
 					
 					p.setLocation(mpoints);
-					p.setManeuverIndexes(mIndex);					
+					p.setManeuverIndex(mIndex);					
 					p.setInstructions(ins);
 					p.setDistance(dd);
 					int turn_no =jObjectSub.getInt("turnType");

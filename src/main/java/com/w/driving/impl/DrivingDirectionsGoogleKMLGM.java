@@ -712,7 +712,7 @@ public class DrivingDirectionsGoogleKMLGM extends DrivingDirectionsGM {
 				distance_s = (int) (jsonPolys.getDouble("distance") * 1000);
 				String ins = jsonPolys.getString("narrative");
 				placemarkJson.setLocation(mpoints);
-				placemarkJson.setManeuverIndexes(mIndex);
+				placemarkJson.setManeuverIndex(mIndex);
 				placemarkJson.setInstructions(ins);
 				placemarkJson.setDistance(distance_s);
 				

@@ -17,10 +17,7 @@ public class PlacemarkImpl implements Placemark {
 	 * Nothing here checks units or sign; the value is returned exactly as set.
 	 */
 	private int distance;
-	/**
-	 * A single int despite the plural name; only one value is held.
-	 */
-	private int maneuverIndexes;
+	private int maneuverIndex;
     private int turnType;
     /**
      * Heading is kept as a string, so no parsing or range check happens here.
@@ -74,12 +71,12 @@ public class PlacemarkImpl implements Placemark {
 	}
 
 	@Override
-	public int getManeuverIndexes() {
-		return maneuverIndexes;
+	public int getManeuverIndex() {
+		return maneuverIndex;
 	}
 	
-	public void setManeuverIndexes(int maneuverIndexes){
-		this.maneuverIndexes = maneuverIndexes;
+	public void setManeuverIndex(int maneuverIndex){
+		this.maneuverIndex = maneuverIndex;
 	}
 	@Override
     public int getTurnType() {
@@ -89,9 +86,6 @@ public class PlacemarkImpl implements Placemark {
     public void setTurnType(int turnType){
         this.turnType = turnType;
     }
-    /**
-     * Unlike the other properties, the setter comes before its getter here.
-     */
     public void setHeading(String heading){
         this.heading = heading;
     }

@@ -14,10 +14,7 @@ public class PlacemarkImplGM implements PlacemarkGM {
 	private String streets;
 	private String maneuver;
 	private int distance;
-	/**
-	 * A single int despite the plural name; only one value is held.
-	 */
-	private int maneuverIndexes;
+	private int maneuverIndex;
     private int turnType;
     private String heading;
 	
@@ -68,12 +65,12 @@ public class PlacemarkImplGM implements PlacemarkGM {
 	}
 
 	@Override
-	public int getManeuverIndexes() {
-		return maneuverIndexes;
+	public int getManeuverIndex() {
+		return maneuverIndex;
 	}
 	
-	public void setManeuverIndexes(int maneuverIndexes){
-		this.maneuverIndexes = maneuverIndexes;
+	public void setManeuverIndex(int maneuverIndex){
+		this.maneuverIndex = maneuverIndex;
 	}
 	@Override
     public int getTurnType() {
