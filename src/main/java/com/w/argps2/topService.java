@@ -606,7 +606,6 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
      * Stores the primary external storage root. It is the base of the ARGPS2 clip folder.
      */
     public void getExternalMounts() {
-    Runtime runtime = Runtime.getRuntime();
     try
     {   
             externalpath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -1296,7 +1295,6 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
                                       File dir = new File(externalpath);
 								      File appDir = new File(dir,"ARGPS2");
 								      File[] files =appDir.listFiles();
-								      int cntt = files.length; 
 								      if (files.length >= 2) {
 			                              Arrays.sort(files, new Comparator<File>() {
 			                              @Override
@@ -1370,7 +1368,6 @@ public class topService extends Service  implements SurfaceHolder.Callback, Text
             	foundLon = camCursor.getDouble(camCursor.getColumnIndex("lon"));
             	
             	speed_limit = camCursor.getString(camCursor.getColumnIndex("speed_limit"));
-            	String limit_type = camCursor.getString(camCursor.getColumnIndex("limit_type"));
 int dir_value1 = camCursor.getInt(camCursor.getColumnIndex("dir_value1"));       	
 int dir_value2 = camCursor.getInt(camCursor.getColumnIndex("dir_value2")); 
 
@@ -1876,9 +1873,6 @@ if (sleep_cycle >=max_sleep_cycle) {
 
 	    	  long spentTime = System.currentTimeMillis() - startTime;
 
-				long seconds = (spentTime / 1000) % 60;
-				long minutes = ((spentTime / 1000) % 3600) / 60;
-				long hours = (spentTime / 1000) / 3600;		  
 
 	  		     String dateStr = " "+(new SimpleDateFormat("HH:mm")).format(new Date());
 	  			     

@@ -1518,7 +1518,6 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 						File appDir = new File(dir,"ARGPS2");
 						File[] files = appDir.listFiles();
 						if(files != null){
-							int length = files.length;
 							// Sorting oldest first is what makes the loop below delete the oldest
 							// files.
 							if(files.length >= 2){
@@ -1586,11 +1585,7 @@ public class videoRec extends Activity implements SurfaceHolder.Callback, TextTo
 					paint.setAntiAlias(true);
 					paint.setColor(Color.GREEN); 
 					paint.setStyle(Paint.Style.FILL); 
-					int w = 480;
-					int h = 320;
-					int z = (w) / 4;
 	
-					int middleHeight = (h       ) / 3;
 					float text_fix_ang = 0;
 					// Moves the origin to the compass position near the top-left corner.
 					canvas.translate(33*pd2Pix, 35*pd2Pix); 
