@@ -1215,8 +1215,6 @@ public class MQUnPark extends MapActivity implements SurfaceHolder.Callback {
 			// 繪制  drive direction
 			if(mValues!=null && !firstFix){
 				posX = 100;
-				double driveBearingTmp = mValues[0];
-				double driveCos = Math.cos(mValues[0]);
 
 				long x2=0, x2_w=0, x2_p1=0, x2_p2=0, z2_p1=0, z2_p2=0;
 				double z = cy;

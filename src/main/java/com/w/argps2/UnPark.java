@@ -258,15 +258,12 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 			if ( mValues != null && !firstFix )
 			{
 	    		posX = 100;	    	
-				double currentBearing = mValues[0];
-		    	double cos_theta = Math.cos(mValues[0]);
 		    	long x2 = 0, x2_w = 0, x2_p1 = 0, x2_p2 = 0, z2_p1 = 0, z2_p2 = 0;
 		    	double z = cy;
 	    	
 		    	Y_EXTEND = (long)(z*0.2);
 		    	X_EXTEND = cx;
 	        
-				long Y_EXTEND_CONST = (long)(30*pd2Pix);
 				if ( !firstFix && nextBearing >= 0 && nextBearing <= 360 ) 
 		        {	            
 					// Angle of the parked car relative to the current heading, folded into 0..360;
@@ -275,16 +272,13 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 					// NR1D_Y from bottom to top
 
 					int ary_pos = 0;
-					double pathOffset = 5*pd2Pix;
 					// Table heights are in a 1920-unit reference and are scaled to the view height
 					// h; row 0 is the nearest slice of the road.
 					z = (path_w_h_t[ary_pos][1]/1920.0)*h;
 					NR1D_X = 0;
 					NR1D_Y = 5; // offset
-					double z_far = (path_w_h_t[59][1]/1920.0)*h;
 					// Table widths are full widths in a 2560-unit reference; halving gives the
 					// half-width from the centre line, scaled to w.
-					long x_far = Math.round(path_w_h_t[59][0]/2.0/2560.0*w);
 					long x = Math.round(path_w_h_t[ary_pos][0]/2.0/2560.0*w);
 					// Clamp to xw_min (15/2560 of w) so the far end of the path never shrinks
 					// below a visible width.
@@ -350,10 +344,6 @@ public class UnPark extends MapActivity implements SurfaceHolder.Callback {
 				    		z2 = Math.round(z2);
 				    	else
 				    		z2 = -Math.round(z2);
-
-						if ( NR2D_Y < 0 ) {
-							double mirrored_z2 = -z2;
-						}
 					}
 					else
 						z2 = z;
