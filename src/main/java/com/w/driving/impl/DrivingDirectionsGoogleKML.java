@@ -543,7 +543,6 @@ public class DrivingDirectionsGoogleKML extends DrivingDirections {
 					                    	
 					                    					Location.distanceBetween(pointsTmp.get(mm-2).getLatitudeE6() / 1E6, pointsTmp.get(mm-2).getLongitudeE6()/ 1E6,	
 					                    							pointsTmp.get(mm-1).getLatitudeE6() / 1E6, pointsTmp.get(mm-1).getLongitudeE6()/ 1E6,resultsR );
-					                    					float RBearing0_before = resultsR[0];
 					                    					float RBearing0 = (360 + resultsR[1]) % 360;
 						                    					
 															float deltaBearingShort = Math.abs(RBearing2-RBearing0);

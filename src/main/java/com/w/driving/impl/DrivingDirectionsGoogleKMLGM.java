@@ -543,7 +543,6 @@ public class DrivingDirectionsGoogleKMLGM extends DrivingDirectionsGM {
 															Location.distanceBetween(pointsTmp.get(j-2).getLatitudeE6()/1e6, pointsTmp.get(j-2).getLongitudeE6()/1e6,
 																	pointsTmp.get(j-1).getLatitudeE6()/1e6, pointsTmp.get(j-1).getLongitudeE6()/1e6, resultsR);
 																	
-															float deflectionDistance = resultsR[0];
 															float deflecAng1 = (360 + resultsR[1]) % 360;
 															float deflecAng_change = Math.abs(deflecAng_next - deflecAng1);
 	
