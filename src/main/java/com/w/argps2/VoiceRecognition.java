@@ -233,7 +233,7 @@ import org.json.JSONObject;
     private String navSystem;
     private String navSystemOld;
 
-    protected Iterator<GpsSatellite> Iteratorsate;
+    protected Iterator<GpsSatellite> satelliteIterator;
     Iterable<GpsSatellite> allSatellites;
 
     private GpsStatus gpsStatus;
@@ -430,13 +430,13 @@ import org.json.JSONObject;
 				switch(event){
 				case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 					allSatellites = gpsStatus.getSatellites();
-					Iteratorsate = allSatellites.iterator();
+					satelliteIterator = allSatellites.iterator();
 					int i=0;
 					// Sized to the maximum satellite count so the index cannot run past the array
 					// for any satellite list the status reports.
 					snr = new float[gpsStatus.getMaxSatellites()];
-					while (Iteratorsate.hasNext()){
-						GpsSatellite mGpsSatellite =Iteratorsate.next();
+					while (satelliteIterator.hasNext()){
+						GpsSatellite mGpsSatellite =satelliteIterator.next();
 						snr[i] = mGpsSatellite.getSnr();
 						output +=snr[i] +" ";
 						i++;
